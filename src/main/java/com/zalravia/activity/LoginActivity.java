@@ -219,6 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				application.setToken(paramObject.getToken());
 				application.setUserName(paramObject.getUserName());
 				application.setUserLevel(paramObject.getStageName());
+				uploadPush(application);
 				if (qid == 0) {
 					Intent intent = new Intent(getApplicationContext(), SelectActivity.class);
 					startActivity(intent);
@@ -227,7 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				} else {
 					application.getNotificationManager().cancelAll();
 					Intent intent = new Intent(getApplicationContext(), AnswerActivity.class);
-					intent.putExtra("qid", qid);
+					intent.putExtra("qid", String.valueOf(qid));
 					Log.e("appdev", "login>>>>>>>>>>>>" + qid);
 					startActivity(intent);
 					finish();

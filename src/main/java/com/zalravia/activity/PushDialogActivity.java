@@ -32,7 +32,7 @@ public class PushDialogActivity extends Activity {
 						dialog.cancel();
 						if(CurrentAppUtils.isBenChengXU(getApplicationContext())){
 							Intent intent = new Intent(getApplicationContext(),AnswerActivity.class);
-							intent.putExtra("qid", pushInfo.getQid());
+							intent.putExtra("qid", String.valueOf(pushInfo.getQid()));
 							startActivity(intent);
 							finish();
 							overridePendingTransition(R.anim.activity_slide_left_enter,

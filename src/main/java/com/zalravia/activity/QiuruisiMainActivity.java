@@ -273,7 +273,9 @@ public class QiuruisiMainActivity extends BaseActivity implements XListView.IXLi
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, so returning from a question page reloads progress and opening
-		// state.
+		// state; the ranking starts again at page 1 and replaces the list.
+		isTopFlush = true;
+		page_num = 1;
 		initProcess();
 	}
 	private int flagRank = 0;
@@ -439,8 +441,8 @@ public class QiuruisiMainActivity extends BaseActivity implements XListView.IXLi
 				listView.stopLoadMore();
 				break;
 			case server_success:
-				// isTopFlush starts as false, so a load that is not a pull-to-refresh appends the
-				// returned page to scoreRankInfos rather than replacing it.
+				// A resume or a pull-to-refresh replaces the list; load more appends the returned
+				// page to scoreRankInfos.
 				if (isTopFlush) {
 					scoreRankInfos = data.getRankList();
 					// Pull-to-load-more is offered only once at least 10 entries are held. A first
