@@ -1,5 +1,6 @@
 package com.zalravia.utils;
 
+import android.R.attr;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -16,8 +17,8 @@ public class IStateDrawableUtils {
 		StateListDrawable selector = new StateListDrawable();
 		Drawable normal = context.getResources().getDrawable(normalRes);
 		Drawable pressed = context.getResources().getDrawable(pressedRes);
-		selector.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, pressed);
-		selector.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_enabled }, pressed);
+		selector.addState(new int[] { attr.state_pressed, attr.state_enabled }, pressed);
+		selector.addState(new int[] { attr.state_focused, attr.state_enabled }, pressed);
 		selector.addState(new int[] {}, normal);
 		return selector;
 	}
