@@ -18,7 +18,7 @@ public class HttpDownloadHelper {
 	private static final String TAG = "HttpDownloadHelper";
 
 	/**
-	 * 将url的内容保存为dir下的fileName（在子线程调用）；先写临时文件，完成后改名，成功返回true
+	 * 将url的内容保存为dir下的fileName（在子线程调用）；先写各自的临时文件（同一文件可能同时在下载），完成后改名，成功返回true
 	 */
 	public static boolean downFile(String url, String dir, String fileName) {
 		File folder = new File(dir);
@@ -26,9 +26,10 @@ public class HttpDownloadHelper {
 			return false;
 		}
 		File target = new File(folder, fileName);
-		File temp = new File(folder, fileName + ".tmp");
+		File temp = null;
 		HttpURLConnection conn = null;
 		try {
+			temp = File.createTempFile("down", ".tmp", folder);
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(60000);
@@ -47,16 +48,16 @@ public class HttpDownloadHelper {
 				out.close();
 				in.close();
 			}
-			if (target.exists()) {
-				target.delete();
-			}
-			if (!temp.renameTo(target)) {
+			// 改名直接替换旧文件，旧文件在替换前一直可用
+			if (!temp.renameTo(target) && !(target.delete() && temp.renameTo(target))) {
 				throw new IOException("rename failed: " + target);
 			}
 			return true;
 		} catch (Exception e) {
 			Log.e(TAG, "download failed: " + url, e);
-			temp.delete();
+			if (temp != null) {
+				temp.delete();
+			}
 			return false;
 		} finally {
 			if (conn != null) {

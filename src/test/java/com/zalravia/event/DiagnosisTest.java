@@ -1,0 +1,110 @@
+package com.zalravia.event;
+
+import static com.zalravia.event.EventSupport.app;
+import static com.zalravia.event.EventSupport.login;
+import static com.zalravia.event.EventSupport.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.zalravia.R;
+import com.zalravia.TestSupport;
+import com.zalravia.activity.DiagnosisAdressActivity;
+import com.zalravia.activity.DiagnosisHistoryActivity;
+import com.zalravia.web.gson.diagnose.DiagnoseAddressInfo;
+import com.zalravia.web.gson.diagnose.DiagnoseAddressParser;
+import com.zalravia.web.gson.diagnoseHistory.DiagnoseHistoryInfo;
+import com.zalravia.web.gson.diagnoseHistory.DiagnoseHistoryParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiagnosisTest {
+
+	// Job 18: the home screen's diagnosis button loads the page address the server gives.
+	@Test
+	public void diagnosisPageLoadsTheServersAddress() throws Exception {
+		Activity home = login("20230002");
+		home.findViewById(R.id.select_test_button).performClick();
+		Activity page = TestSupport.follow(TestSupport.nextStarted(home));
+		assertTrue(page instanceof DiagnosisAdressActivity);
+		WebView web = page.findViewById(R.id.diagnosis_adress_main_webview);
+		TestSupport.waitUntil("the page address", () -> shadowOf(web).getLastLoadedUrl() != null);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals("http://localhost:18080/app/page/diagnosis?userName=20230002&bankId=1", url);
+		assertTrue(EventSupport.page(url).contains("李华（"));
+		assertTrue(EventSupport.page(url).contains("共诊断 13 次"));
+	}
+
+	// Job 18 failure: without a network the page stays empty and a toast says so.
+	@Test
+	public void diagnosisWithoutNetworkToasts() {
+		login("20230002");
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ShadowToast.reset();
+		Activity page = TestSupport.follow(new Intent(app(), DiagnosisAdressActivity.class));
+		TestSupport.waitUntil("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(app().getString(R.string.net_fail), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf((WebView) page.findViewById(R.id.diagnosis_adress_main_webview)).getLastLoadedUrl());
+	}
+
+	// Job 19: the history shows 10 records, newest first, and loads the last 3 on demand.
+	@Test
+	public void historyPagesWithLoadMore() {
+		login("20230002");
+		Activity history = TestSupport.follow(new Intent(app(), DiagnosisHistoryActivity.class));
+		ListView list = history.findViewById(R.id.diagnosis_history_main_lv_xlistview);
+		TestSupport.waitUntil("the first page", () -> rows(list).size() == 10);
+		assertEquals("英语 | 2024-05-27 09:00 | 时态 | 73% |", rows(list).get(0));
+		View more = list.findViewById(R.id.xlistview_footer_content);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		TestSupport.waitUntil("the second page", () -> rows(list).size() == 13);
+		List<String> all = rows(list);
+		assertEquals("数学 | 2024-02-03 09:00 | 一元二次方程 | 55% |", all.get(12));
+		assertEquals(13, all.stream().distinct().count());
+		assertEquals(View.GONE, more.getVisibility());
+		assertEquals(View.VISIBLE, history.findViewById(R.id.diagnosis_history_main_ll_show).getVisibility());
+	}
+
+	// Job 19 branch: a student with no records sees the error panel.
+	@Test
+	public void historyWithoutRecordsShowsTheErrorPanel() {
+		login("20230110");
+		Activity history = TestSupport.follow(new Intent(app(), DiagnosisHistoryActivity.class));
+		View error = history.findViewById(R.id.diagnosis_history_main_ll_error);
+		TestSupport.waitUntil("the error panel", () -> error.getVisibility() == View.VISIBLE);
+		assertTrue(TestSupport.texts(error).contains(app().getString(R.string.diagnosis_history_main_error)));
+		assertEquals(View.INVISIBLE, history.findViewById(R.id.diagnosis_history_main_ll_show).getVisibility());
+	}
+
+	// Parsers: blank answers give nothing; a refusal keeps its message and carries no address or records.
+	@Test
+	public void diagnosisParsersFailureCases() throws Exception {
+		for (String blank : new String[] {null, "", "  "}) {
+			assertNull(new DiagnoseAddressParser().parseJSON(blank));
+			assertNull(new DiagnoseHistoryParser().parseJSON(blank));
+		}
+		String refused = "{\"code\":\"401\",\"message\":\"登录已失效\"}";
+		DiagnoseAddressInfo address = new DiagnoseAddressParser().parseJSON(refused);
+		assertNull(address.getData());
+		assertEquals("登录已失效", address.getMessage());
+		DiagnoseHistoryInfo history = new DiagnoseHistoryParser().parseJSON(refused);
+		assertNull(history.getData());
+		assertEquals("登录已失效", history.getMessage());
+	}
+}

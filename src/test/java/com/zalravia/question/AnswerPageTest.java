@@ -1,0 +1,105 @@
+package com.zalravia.question;
+
+import static com.zalravia.question.Questions.column;
+import static com.zalravia.question.Questions.page;
+import static com.zalravia.question.Questions.shown;
+import static com.zalravia.question.Questions.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.zalravia.R;
+import com.zalravia.TestSupport;
+import com.zalravia.activity.AnswerActivity;
+import com.zalravia.activity.AnswerDetailPicActivity;
+import com.zalravia.utils.FilePathUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AnswerPageTest {
+
+	@Before
+	public void setUp() {
+		Questions.login("20230002");
+	}
+
+	// Job 12: title line, content, pictures, answers and follow-ups, state 4 buttons; a reply's voice downloads then plays
+	@Test
+	public void answeredQuestionShowsAllAndPlaysVoice() {
+		AnswerActivity page = page("4");
+		assertEquals("[ 第一中学 初二 李华 ]\n古诗理解", text(page, R.id.answer_main_tv_title));
+		assertEquals("“春风又绿江南岸”中“绿”字好在哪里？", text(page, R.id.answer_main_tv_content));
+		assertEquals(1, ((GridView) page.findViewById(R.id.answer_main_gridview)).getAdapter().getCount());
+		assertFalse(shown(page, R.id.answer_main_ll_voice_time));
+		ListView replies = page.findViewById(R.id.answer_main_lv_mylistview);
+		assertEquals(Arrays.asList("解答内容：老师解答", "学生追问：追问", "解答内容：老师解答"),
+				column(replies, R.id.answer_detail_main_adapter_item_tv_state));
+		assertEquals("第二步是把式子两边同时变形，请对照图片再看一遍。", column(replies, R.id.answer_detail_main_adapter_item_tv_content).get(2));
+		assertTrue(shown(page, R.id.answer_main_bottom_linearlayout));
+		assertTrue(shown(page, R.id.common_top_main_tv_submit));
+		assertFalse(shown(page, R.id.ll_complain_answer));
+
+		File clip = new File(FilePathUtils.getDefaultDataPath(page), "answer.wav");
+		TestSupport.waitUntil("the answer's voice download", clip::exists);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+		replies.getAdapter().getView(0, null, replies).findViewById(R.id.answer_detail_main_adapter_item_tv_voice).performClick();
+		assertTrue(player[0].isPlaying());
+	}
+
+	// Job 12: a waiting question shows its own voice row and no understood / complain buttons
+	@Test
+	public void waitingQuestionHidesButtonsAndShowsVoice() {
+		AnswerActivity page = page("1");
+		assertEquals("[ 第一中学 初二 李华 ]\n一元二次方程怎么解", text(page, R.id.answer_main_tv_title));
+		assertTrue(shown(page, R.id.answer_main_ll_voice_time));
+		assertFalse(shown(page, R.id.answer_main_bottom_linearlayout));
+		assertFalse(shown(page, R.id.common_top_main_tv_submit));
+		assertEquals(0, ((ListView) page.findViewById(R.id.answer_main_lv_mylistview)).getAdapter().getCount());
+	}
+
+	// Job 13: a picture opens the viewer, which shows it and saves it under pic/, scanned into the gallery
+	@Test
+	public void pictureViewerShowsAndSavesPicture() {
+		AnswerActivity page = page("4");
+		GridView grid = page.findViewById(R.id.answer_main_gridview);
+		grid.performItemClick(null, 0, 0);
+		Intent open = TestSupport.nextStarted(page);
+		assertEquals(grid.getAdapter().getItem(0), open.getStringExtra("picPath"));
+		AnswerDetailPicActivity viewer = TestSupport.follow(open);
+		ImageView photo = viewer.findViewById(R.id.answer_detail_pic_main_img);
+		TestSupport.waitUntil("the picture", () -> photo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
+
+		Questions.click(viewer, R.id.common_top_main_tv_submit);
+		String saved = ShadowToast.getTextOfLatestToast().replace("图片保存到:", "");
+		assertTrue(saved.contains("/pic/"));
+		Bitmap file = BitmapFactory.decodeFile(saved);
+		assertEquals(64, file.getWidth());
+		assertEquals(48, file.getHeight());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved));
+	}
+}
