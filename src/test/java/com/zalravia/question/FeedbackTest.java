@@ -8,13 +8,12 @@ import static com.zalravia.question.Questions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -122,8 +121,7 @@ public class FeedbackTest {
 		XListView rows = list.findViewById(R.id.index_main_lv_xlistview);
 		View item = rows.getAdapter().getView(row + 1, null, rows);
 		assertEquals(5f, ((RatingBar) item.findViewById(R.id.index_ratingBar)).getRating(), 0);
-		GradientDrawable thumb = (GradientDrawable) ((ImageView) item.findViewById(R.id.index_adapter_thumb)).getBackground();
-		assertEquals(0xFFE53935, thumb.getColor().getDefaultColor());
+		assertEquals(R.drawable.course_content_redgood, shadowOf(item.findViewById(R.id.index_adapter_thumb).getBackground()).getCreatedFromResId());
 	}
 
 	// Job 17: the level rating of an unknown question fails; a known one is sent and the question is finished
