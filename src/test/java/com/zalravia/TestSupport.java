@@ -3,13 +3,20 @@ package com.zalravia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalravia.activity.LoginActivity;
+import com.zalravia.activity.SelectActivity;
+import com.zalravia.utils.CommonUtils;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
@@ -17,7 +24,24 @@ import java.util.function.BooleanSupplier;
 /** Test helpers: run the main looper while the app's background requests come back. */
 public final class TestSupport {
 
+	/** The device id the host gives the app (Robolectric has none). */
+	public static final String DEVICE = "9774d56d682e549c";
+
 	private TestSupport() {
+	}
+
+	/** Logs the user in with saved credentials, as LoginActivity does at start, and returns the home screen. */
+	public static SelectActivity login(String user, String password) {
+		Context app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+		CommonUtils.addToSharedPreferences(app, "name", user);
+		CommonUtils.addToSharedPreferences(app, "passwd", password);
+		Intent home = nextStarted(follow(new Intent(app, LoginActivity.class)));
+		if (!SelectActivity.class.getName().equals(home.getComponent().getClassName())) {
+			throw new AssertionError("login of " + user + " opened " + home);
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return follow(home);
 	}
 
 	/** Runs the main looper until cond holds; fails after 15 s. */

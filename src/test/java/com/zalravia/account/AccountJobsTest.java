@@ -71,7 +71,7 @@ public class AccountJobsTest {
 		submit(a, FORGET, "20230101", "陈静", "2008-01-10", "reset9", "reset9");
 		toast("密码修改成功！");
 		assertTrue(a.isFinishing());
-		LoginJobsTest.login("20230101", "reset9");
+		TestSupport.login("20230101", "reset9");
 	}
 
 	// Job 4: an incomplete form, different passwords and a wrong identity toast and keep the form
@@ -90,14 +90,14 @@ public class AccountJobsTest {
 	// Job 6: a wrong old password fails; the right one changes it and the new one logs in
 	@Test
 	public void changePassword() {
-		LoginJobsTest.login("20230102", "123456");
+		TestSupport.login("20230102", "123456");
 		Activity a = TestSupport.follow(new Intent(app, ChangePwActivity.class));
 		submit(a, CHANGE, "654321", "newpw", "newpw");
 		toast("修改失败！");
 		submit(a, CHANGE, "123456", "newpw", "newpw");
 		toast("密码修改成功！");
 		assertTrue(a.isFinishing());
-		LoginJobsTest.login("20230102", "newpw");
+		TestSupport.login("20230102", "newpw");
 	}
 
 	// Job 6: empty, short and different entries toast and send nothing
@@ -131,7 +131,7 @@ public class AccountJobsTest {
 	// Job 5 and 26: home buttons, the stage check for the event, the link, the menu entries (MsBottomWindow), double back
 	@Test
 	public void homeScreen() {
-		SelectActivity home = LoginJobsTest.login("20230001", "123456");
+		SelectActivity home = TestSupport.login("20230001", "123456");
 		home.findViewById(R.id.select_test_button).performClick();
 		assertEquals(DiagnosisAdressActivity.class.getName(), cls(TestSupport.nextStarted(home)));
 		home.findViewById(R.id.select_question_button).performClick();
@@ -154,7 +154,7 @@ public class AccountJobsTest {
 		assertFalse(home.isFinishing());
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
-		home = LoginJobsTest.login("20230002", "123456");
+		home = TestSupport.login("20230002", "123456");
 		home.findViewById(R.id.select_qiuruisi_button).performClick();
 		assertEquals(QrsHtmlActivity.class.getName(), cls(TestSupport.nextStarted(home)));
 	}
@@ -162,7 +162,7 @@ public class AccountJobsTest {
 	// Job 8: logout clears the saved credentials, ends the server session, stops PushService and shows login
 	@Test
 	public void logout() {
-		SelectActivity home = LoginJobsTest.login("20230104", "123456");
+		SelectActivity home = TestSupport.login("20230104", "123456");
 		TestSupport.waitUntil("PushService", () -> app.getIntent() != null);
 		String token = LoginJobsTest.pref("token");
 		assertTrue(LoginJobsTest.accepted("20230104", token));

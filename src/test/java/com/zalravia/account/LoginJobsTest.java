@@ -52,21 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginJobsTest {
 	private final UIApplication app = (UIApplication) RuntimeEnvironment.getApplication();
 
-	private static final String DEVICE = "9774d56d682e549c";
-
-	static void device() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-	}
-
-	static SelectActivity login(String user, String password) {
-		Context app = RuntimeEnvironment.getApplication();
-		device();
-		CommonUtils.addToSharedPreferences(app, "name", user);
-		CommonUtils.addToSharedPreferences(app, "passwd", password);
-		Intent home = TestSupport.nextStarted(TestSupport.follow(new Intent(app, LoginActivity.class)));
-		assertEquals(SelectActivity.class.getName(), home.getComponent().getClassName());
-		return TestSupport.follow(home);
-	}
 
 	static Object post(int url, BaseParser<?> parser, String... fields) {
 		RequestVo vo = new RequestVo();
@@ -101,7 +86,7 @@ public class LoginJobsTest {
 	// Job 2: the right password saves the session, opens home and starts PushService; saved credentials log in again
 	@Test
 	public void loginSavesSessionAndOpensHome() {
-		device();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, TestSupport.DEVICE);
 		LoginActivity a = TestSupport.follow(new Intent(app, LoginActivity.class).putExtra("qid", 0));
 		type(a, "20230002", "123456");
 		assertEquals(SelectActivity.class.getName(), cls(TestSupport.nextStarted(a)));
@@ -150,7 +135,7 @@ public class LoginJobsTest {
 	// Job 3: a message shows the dialog and a notification; details open the question, through login when in the background
 	@Test
 	public void pushMessageOpensQuestion() {
-		login("20230002", "123456");
+		TestSupport.login("20230002", "123456");
 		TestSupport.waitUntil("PushService", () -> app.getIntent() != null);
 		ServiceController<PushService> service = Robolectric.buildService(PushService.class, app.getIntent()).create()
 				.startCommand(0, 0);
@@ -181,7 +166,7 @@ public class LoginJobsTest {
 		assertEquals(String.valueOf(info.getQid()), answer.getStringExtra("qid"));
 		assertTrue(shadowOf(app.getNotificationManager()).getAllNotifications().isEmpty());
 		TestSupport.waitUntil("the message confirmed", () -> ((PushInfo) post(R.string.push_info, new UploadPushParser(),
-				"token", DEVICE, "userName", "20230002")).getQid() != info.getQid());
+				"token", TestSupport.DEVICE, "userName", "20230002")).getQid() != info.getQid());
 		service.destroy();
 	}
 

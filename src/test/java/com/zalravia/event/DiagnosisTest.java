@@ -1,7 +1,6 @@
 package com.zalravia.event;
 
 import static com.zalravia.event.EventSupport.app;
-import static com.zalravia.event.EventSupport.login;
 import static com.zalravia.event.EventSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,7 +37,7 @@ public class DiagnosisTest {
 	// Job 18: the home screen's diagnosis button loads the page address the server gives.
 	@Test
 	public void diagnosisPageLoadsTheServersAddress() throws Exception {
-		Activity home = login("20230002");
+		Activity home = TestSupport.login("20230002", "123456");
 		home.findViewById(R.id.select_test_button).performClick();
 		Activity page = TestSupport.follow(TestSupport.nextStarted(home));
 		assertTrue(page instanceof DiagnosisAdressActivity);
@@ -53,7 +52,7 @@ public class DiagnosisTest {
 	// Job 18 failure: without a network the page stays empty and a toast says so.
 	@Test
 	public void diagnosisWithoutNetworkToasts() {
-		login("20230002");
+		TestSupport.login("20230002", "123456");
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		ShadowToast.reset();
 		Activity page = TestSupport.follow(new Intent(app(), DiagnosisAdressActivity.class));
@@ -65,7 +64,7 @@ public class DiagnosisTest {
 	// Job 19: the history shows 10 records, newest first, and loads the last 3 on demand.
 	@Test
 	public void historyPagesWithLoadMore() {
-		login("20230002");
+		TestSupport.login("20230002", "123456");
 		Activity history = TestSupport.follow(new Intent(app(), DiagnosisHistoryActivity.class));
 		ListView list = history.findViewById(R.id.diagnosis_history_main_lv_xlistview);
 		TestSupport.waitUntil("the first page", () -> rows(list).size() == 10);
@@ -84,7 +83,7 @@ public class DiagnosisTest {
 	// Job 19 branch: a student with no records sees the error panel.
 	@Test
 	public void historyWithoutRecordsShowsTheErrorPanel() {
-		login("20230110");
+		TestSupport.login("20230110", "123456");
 		Activity history = TestSupport.follow(new Intent(app(), DiagnosisHistoryActivity.class));
 		View error = history.findViewById(R.id.diagnosis_history_main_ll_error);
 		TestSupport.waitUntil("the error panel", () -> error.getVisibility() == View.VISIBLE);

@@ -1,7 +1,6 @@
 package com.zalravia.event;
 
 import static com.zalravia.event.EventSupport.app;
-import static com.zalravia.event.EventSupport.login;
 import static com.zalravia.event.EventSupport.rows;
 import static com.zalravia.event.EventSupport.tap;
 import static org.junit.Assert.assertArrayEquals;
@@ -51,7 +50,7 @@ public class EventScreenTest {
 	// Job 20: the home screen's event button loads the event page for the user; its api.addActivity opens the event screen.
 	@Test
 	public void eventPageOpensTheEventScreen() throws Exception {
-		Activity home = login("20230108");
+		Activity home = TestSupport.login("20230108", "123456");
 		home.findViewById(R.id.select_qiuruisi_button).performClick();
 		Activity html = TestSupport.follow(TestSupport.nextStarted(home));
 		assertTrue(html instanceof QrsHtmlActivity);
@@ -72,7 +71,7 @@ public class EventScreenTest {
 	// Job 21: progress, opening times, ranking pages, reload on return, personal scores and the raffle button.
 	@Test
 	public void eventScreenShowsProgressRankingAndScores() {
-		login("20230003");
+		TestSupport.login("20230003", "123456");
 		ActivityController<QiuruisiMainActivity> c = Robolectric.buildActivity(QiuruisiMainActivity.class,
 				new Intent(app(), QiuruisiMainActivity.class)).setup();
 		Activity main = c.get();
@@ -137,7 +136,7 @@ public class EventScreenTest {
 	// Job 25: the raffle screen loads the raffle address with the user's id, name and token.
 	@Test
 	public void raffleLoadsTheUsersRafflePage() throws Exception {
-		login("20230109");
+		TestSupport.login("20230109", "123456");
 		Activity raffle = TestSupport.follow(new Intent(app(), QiuruisiActivity.class));
 		String url = app().getString(R.string.qiuruisi_raffle) + "userId=3102109&userName=20230109&token="
 				+ CommonUtils.getValueOfSharedPreferences(app(), "token", "");

@@ -9,17 +9,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.zalravia.R;
 import com.zalravia.TestSupport;
-import com.zalravia.activity.LoginActivity;
 import com.zalravia.activity.QiuruisiMainActivity;
 import com.zalravia.utils.FilePathUtils;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,14 +47,6 @@ final class EventSupport {
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	static Activity login(String user) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_name_edit)).setText(user);
-		((EditText) login.findViewById(R.id.login_pwd_edit)).setText("123456");
-		login.findViewById(R.id.login_text).performClick();
-		return TestSupport.follow(TestSupport.nextStarted(login));
 	}
 
 	static void waitFor(String what, int seconds, BooleanSupplier cond) throws InterruptedException {

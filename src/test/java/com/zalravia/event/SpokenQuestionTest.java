@@ -48,7 +48,7 @@ public class SpokenQuestionTest {
 	// Job 22: reading: under 22 s refused, replay, kept when leaving, submitted once, then refused while pending.
 	@Test
 	public void readingQuestion() throws Exception {
-		EventSupport.login("20230105");
+		TestSupport.login("20230105", "123456");
 		Activity reading = question(R.id.btn_qiuruisi_question1);
 		assertEquals(app().getString(R.string.reading_dialog_junior), text(reading, R.id.txt_qrs_question_content));
 		record(reading, "正在录音，时长未达标", 5);
@@ -73,7 +73,7 @@ public class SpokenQuestionTest {
 	// Job 23: scene questions: numbered clips, 1-15 s recordings each with its own submit, submitted ones marked.
 	@Test
 	public void sceneQuestions() throws Exception {
-		EventSupport.login("20230106");
+		TestSupport.login("20230106", "123456");
 		Activity scene = question(R.id.btn_qiuruisi_question2);
 		assertEquals("1-15秒作答", text(scene, R.id.txt_qiuruisi_answer_time));
 		scene.findViewById(R.id.txt_qrs_question_number_four).performClick();
@@ -107,7 +107,7 @@ public class SpokenQuestionTest {
 	// Job 24: topic: its clip, under 10 s refused, submitted once.
 	@Test
 	public void topicQuestion() throws Exception {
-		EventSupport.login("20230107");
+		TestSupport.login("20230107", "123456");
 		Activity topic = TestSupport.follow(new Intent(app(), TopicSpeechActivity.class).putExtra("enable", "0").putExtra("code", "rc3102107"));
 		assertEquals(app().getString(R.string.topic_junior), text(topic, R.id.txt_qrs_question_content));
 		topic.findViewById(R.id.img_qrs_play).performClick();

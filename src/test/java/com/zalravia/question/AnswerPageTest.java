@@ -42,7 +42,7 @@ public class AnswerPageTest {
 
 	@Before
 	public void setUp() {
-		Questions.login("20230002");
+		TestSupport.login("20230002", "123456");
 	}
 
 	// Job 12: title line, content, pictures, answers and follow-ups, state 4 buttons; a reply's voice downloads then plays

@@ -56,7 +56,7 @@ public class AskQuestionTest {
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Questions.login("20230002");
+		TestSupport.login("20230002", "123456");
 	}
 
 	private QuestionDetailsActivity subject(int position) {

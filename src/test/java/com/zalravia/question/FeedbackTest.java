@@ -40,7 +40,7 @@ public class FeedbackTest {
 
 	@Before
 	public void setUp() {
-		Questions.login("20230002");
+		TestSupport.login("20230002", "123456");
 	}
 
 	private static int rowOf(IndexActivity list, int filter, String title) {

@@ -37,7 +37,7 @@ public class MyQuestionsTest {
 	private XListView rows;
 
 	private void open(String user) {
-		Questions.login(user);
+		TestSupport.login(user, "123456");
 		list = Questions.start(IndexActivity.class, new Intent());
 		rows = list.findViewById(R.id.index_main_lv_xlistview);
 		Questions.loaded(rows);

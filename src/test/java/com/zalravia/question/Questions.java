@@ -18,11 +18,6 @@ import android.widget.TextView;
 import com.zalravia.R;
 import com.zalravia.TestSupport;
 import com.zalravia.activity.AnswerActivity;
-import com.zalravia.utils.CommonUtils;
-import com.zalravia.utils.NetUtil;
-import com.zalravia.vo.RequestVo;
-import com.zalravia.web.gson.user.LoginParser;
-import com.zalravia.web.gson.user.UserInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 final class Questions {
@@ -42,20 +36,6 @@ final class Questions {
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	static void login(String user) {
-		RequestVo vo = new RequestVo();
-		vo.requestUrl = R.string.login_action;
-		vo.context = app();
-		vo.jsonParser = new LoginParser();
-		vo.requestDataMap = new HashMap<>();
-		vo.requestDataMap.put("userName", user);
-		vo.requestDataMap.put("password", "123456");
-		UserInfo info = (UserInfo) NetUtil.post(vo);
-		assertNotNull("login " + user, info);
-		CommonUtils.addToSharedPreferences(app(), "userName", user);
-		CommonUtils.addToSharedPreferences(app(), "token", info.getToken());
 	}
 
 	static <T extends Activity> T start(Class<T> screen, Intent intent) {
