@@ -176,10 +176,6 @@ public class Question {
 		this.audios_src = audios_src;
 	}
 
-	public ArrayList<Reply> getReplies() {
-		return replies;
-	}
-
 	public void setReplies(ArrayList<Reply> replies) {
 		this.replies = replies;
 	}

@@ -7,10 +7,6 @@ public class CommonResponse {
 	// 结果标志，200 成功
 	private String flag;
 
-	public String getFlag() {
-		return flag;
-	}
-
 	public void setFlag(String flag) {
 		this.flag = flag;
 	}

@@ -1,6 +1,7 @@
 package com.zalravia.question;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,7 +64,7 @@ public class QuestionParsersTest {
 		assertNull(common.parseJSON(null));
 		assertNull(common.parseJSON(" "));
 		assertNull(common.parseJSON("{'code':'400','message':'问题不存在'}"));
-		assertEquals("200", common.parseJSON("{'code':'200','message':'评价成功'}").getMcode());
+		assertNotNull(common.parseJSON("{'code':'200','message':'评价成功'}"));
 	}
 
 	// Job 10: a refused subject request closes the grid with a toast

@@ -9,10 +9,6 @@ public class BaseDataInfo {
 	// 提示信息
 	private String message;
 
-	public String getMcode() {
-		return mcode;
-	}
-
 	public void setMcode(String mcode) {
 		this.mcode = mcode;
 	}

@@ -11,10 +11,6 @@ public class ExamPaperInfo {
 	// 每次诊断信息
 	private List<ExamPapersDataInfo> data;
 
-	public String getTotal() {
-		return total;
-	}
-
 	public void setTotal(String total) {
 		this.total = total;
 	}

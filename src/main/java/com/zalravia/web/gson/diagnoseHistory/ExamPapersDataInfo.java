@@ -15,10 +15,6 @@ public class ExamPapersDataInfo {
 	// 单元名称
 	private String unitName;
 
-	public String getPaperId() {
-		return paperId;
-	}
-
 	public void setPaperId(String paperId) {
 		this.paperId = paperId;
 	}
