@@ -515,6 +515,7 @@ public class QuestionDetailsActivity extends BaseActivity implements
 				}
 				break;
 			case 1:
+				showProgressBar.dismiss();
 				Toast.makeText(QuestionDetailsActivity.this, "提交数据失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 409:

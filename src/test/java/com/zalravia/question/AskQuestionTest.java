@@ -43,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -166,6 +167,7 @@ public class AskQuestionTest {
 		submit(form, "过期", "会话已失效");
 		TestSupport.waitUntil("the failed upload", () -> "提交数据失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(form.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// Job 10: at most 4 pictures; a thumbnail goes only once the dialog is confirmed
