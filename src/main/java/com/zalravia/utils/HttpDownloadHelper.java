@@ -48,7 +48,7 @@ public class HttpDownloadHelper {
 				out.close();
 				in.close();
 			}
-			// 改名直接替换旧文件，旧文件在替换前一直可用
+			// 改名直接替换旧文件；改名不成时先删旧文件再改名
 			if (!temp.renameTo(target) && !(target.delete() && temp.renameTo(target))) {
 				throw new IOException("rename failed: " + target);
 			}

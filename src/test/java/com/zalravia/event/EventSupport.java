@@ -27,19 +27,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
-/** Helpers for the diagnosis and event tests: login, taps, list rows, pages and the audio host. */
+/** Helpers for the diagnosis and event tests: taps, list rows, pages and the audio host. */
 final class EventSupport {
 
 	private EventSupport() {
@@ -74,12 +71,6 @@ final class EventSupport {
 			out.add(TestSupport.texts(a.getView(i, null, list)));
 		}
 		return out;
-	}
-
-	static String page(String url) throws IOException {
-		try (Scanner s = new Scanner(new InputStreamReader(new URL(url).openStream(), "UTF-8")).useDelimiter("\\A")) {
-			return s.next();
-		}
 	}
 
 	static Activity question(int button) {

@@ -12,8 +12,8 @@ public final class ResponseInfo {
 	/** The network failed before an answer arrived. */
 	public static final int NetworkError = -1;
 
-	public final int statusCode;
-	public final String error;
+	private final int statusCode;
+	private final String error;
 
 	public ResponseInfo(int statusCode, String error) {
 		this.statusCode = statusCode;
