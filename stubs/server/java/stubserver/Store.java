@@ -12,11 +12,9 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +53,7 @@ class Store {
 	static class Question {
 		int id, state, level;
 		String userName, subjectId, title = "", content = "", createTime, audio = "", levelDesc = "";
-		String isComplaints = "0", complaintTitle = "", complaintContent = "", evaluationStars = "0", evaluationTitle = "", evaluation = "";
+		String isComplaints = "0", complaintContent = "", evaluationStars = "0", evaluation = "";
 		List<String> images = new ArrayList<>();
 		List<Reply> replies = new ArrayList<>();
 		transient long created;
@@ -295,7 +293,7 @@ class Store {
 		if (!device.isEmpty()) {
 			devices.add(device);
 		}
-		return obj("code", device.isEmpty() ? 1 : 0, "alert", "", "qid", 0);
+		return obj("code", device.isEmpty() ? 1 : 0);
 	}
 
 	/** Queues a message for each answered question of the user not yet announced, then gives the oldest. */
@@ -319,7 +317,7 @@ class Store {
 	}
 
 	JsonObject pushConfirm(Map<String, String> p) {
-		String name = v(p, "userName").isEmpty() ? deviceUsers.get(v(p, "token")) : v(p, "userName");
+		String name = deviceUsers.get(v(p, "token"));
 		Map<Integer, String> queue = name == null ? null : pushes.get(name);
 		return obj("code", queue != null && queue.remove(num(v(p, "qid"), -1)) != null ? 0 : 1);
 	}
@@ -356,7 +354,7 @@ class Store {
 		for (Question q : page(mine, Math.max(1, num(v(p, "pageSize"), 10)), num(v(p, "pageNum"), 1))) {
 			list.add(questionJson(q));
 		}
-		return ok("", "total", mine.size(), "list", list);
+		return ok("", "list", list);
 	}
 
 	JsonObject questionDetails(User u, Map<String, String> p) {
@@ -430,7 +428,6 @@ class Store {
 			return fail("400", q == null ? "问题不存在" : "请输入投诉内容");
 		}
 		q.isComplaints = "1";
-		q.complaintTitle = v(p, "title");
 		q.complaintContent = v(p, "complaintContent");
 		return ok("投诉已提交");
 	}
@@ -441,7 +438,6 @@ class Store {
 		if (q == null || v(p, "evaluation").isEmpty() || stars < 0 || stars > 5) {
 			return fail("400", q == null ? "问题不存在" : "评价内容不完整");
 		}
-		q.evaluationTitle = v(p, "title");
 		q.evaluation = v(p, "evaluation");
 		q.evaluationStars = String.valueOf(stars);
 		q.state = 5;
@@ -574,7 +570,7 @@ class Store {
 			return null;
 		}
 		qiniuObjects.put(key, new Object[] {owner, data});
-		return obj("key", key, "hash", String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(data))));
+		return obj("key", key);
 	}
 
 	JsonObject submitAudio(User u, Map<String, String> p) {

@@ -166,7 +166,7 @@ public class StubServer {
 
 	private static String contentType(String name) {
 		String n = name.toLowerCase();
-		return n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg"
+		return n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") ? "image/jpeg"
 				: n.endsWith(".wav") ? "audio/wav" : n.endsWith(".amr") ? "audio/amr"
 				: n.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
 	}
