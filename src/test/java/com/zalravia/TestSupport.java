@@ -27,6 +27,10 @@ public final class TestSupport {
 	/** The device id the host gives the app (Robolectric has none). */
 	public static final String DEVICE = "9774d56d682e549c";
 
+	static {
+		KeyStoreStandIn.install();
+	}
+
 	private TestSupport() {
 	}
 
@@ -35,7 +39,7 @@ public final class TestSupport {
 		Context app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
 		CommonUtils.addToSharedPreferences(app, "name", user);
-		CommonUtils.addToSharedPreferences(app, "passwd", password);
+		CommonUtils.addToSharedPreferences(app, "passwd", CommonUtils.encrypt(password));
 		Intent home = nextStarted(follow(new Intent(app, LoginActivity.class)));
 		if (!SelectActivity.class.getName().equals(home.getComponent().getClassName())) {
 			throw new AssertionError("login of " + user + " opened " + home);

@@ -65,6 +65,13 @@ public class LoadingActivitiy extends BaseActivity {
 	protected void setListener() {
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash left within the 5000 ms no longer opens login.
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void skipLogin() {
 		Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 		intent.putExtra("qid", qid);

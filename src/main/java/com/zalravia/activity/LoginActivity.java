@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		login_text.setOnClickListener(this);
 		// 读取用户名密码
 		String save_name = CommonUtils.getValueOfSharedPreferences(getApplicationContext(), "name", "");
-		String save_passwd = CommonUtils.getValueOfSharedPreferences(getApplicationContext(), "passwd", "");
+		String save_passwd = CommonUtils.decrypt(CommonUtils.getValueOfSharedPreferences(getApplicationContext(), "passwd", ""));
 		if (!"".equals(save_passwd) && !"".equals(save_name)) {
 			login_name_edit.setText(save_name);
 			login_pwd_edit.setText(save_passwd);
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			case server_success:
 				// 保存在本地
 				CommonUtils.addToSharedPreferences(getApplicationContext(), "name", name);
-				CommonUtils.addToSharedPreferences(getApplicationContext(), "passwd", password);
+				CommonUtils.addToSharedPreferences(getApplicationContext(), "passwd", CommonUtils.encrypt(password));
 				CommonUtils.addToSharedPreferences(getApplicationContext(), "userName", paramObject.getUserName());
 				CommonUtils.addToSharedPreferences(getApplicationContext(), "token", paramObject.getToken());
 				CommonUtils.addToSharedPreferences(getApplicationContext(), "sid", paramObject.getSid());

@@ -90,7 +90,7 @@ public class LoginJobsTest {
 		LoginActivity a = TestSupport.follow(new Intent(app, LoginActivity.class).putExtra("qid", 0));
 		type(a, "20230002", "123456");
 		assertEquals(SelectActivity.class.getName(), cls(TestSupport.nextStarted(a)));
-		assertEquals("123456", pref("passwd"));
+		assertFalse(pref("passwd").isEmpty() || pref("passwd").contains("123456"));
 		assertEquals("初中", pref("stageName"));
 		assertEquals("3102001", app.getSid());
 		assertEquals("李华", app.getPerName());
