@@ -541,59 +541,53 @@ public class CircumstanceActivity extends BaseActivity {
 	}
 	
 	private void playQuestion() {
+		// 先释放上一个题目播放器
+		if (questionPlayer != null) {
+			questionPlayer.release();
+		}
 		// The raw clip is picked from the question index and the grade.
 		switch (CURRENT_INDEX) {
 		case 0:
 			if (GRADE == GRADE_JUNIOR) {
-				questionPlayer = new MediaPlayer();
 				questionPlayer = MediaPlayer.create(CircumstanceActivity.this, 
 						R.raw.junior_cir_a);
 			} else {
-				questionPlayer = new MediaPlayer();
 				questionPlayer = MediaPlayer.create(CircumstanceActivity.this, 
 						R.raw.senior_cir_a);
 			}
 			break;
 		case 1:
 			if (GRADE == GRADE_JUNIOR) {
-				questionPlayer = new MediaPlayer();
 				questionPlayer = MediaPlayer.create(CircumstanceActivity.this, 
 						R.raw.junior_cir_b);
 			} else {
-				questionPlayer = new MediaPlayer();
 				questionPlayer = MediaPlayer.create(CircumstanceActivity.this, 
 						R.raw.senior_cir_b);
 			}
 			break;
 		case 2:
 			if (GRADE == GRADE_JUNIOR) {
-				questionPlayer = new MediaPlayer();
 				questionPlayer = MediaPlayer.create(CircumstanceActivity.this, 
 						R.raw.junior_cir_c);
 			} else {
-				questionPlayer = new MediaPlayer();
 				questionPlayer = MediaPlayer.create(CircumstanceActivity.this, 
 						R.raw.senior_cir_c);
 			}
 			break;
 		case 3:
 			if (GRADE == GRADE_JUNIOR) {
-				questionPlayer = new MediaPlayer();
 				questionPlayer = MediaPlayer.create(CircumstanceActivity.this, 
 						R.raw.junior_cir_d);
 			} else {
-				questionPlayer = new MediaPlayer();
 				questionPlayer = MediaPlayer.create(CircumstanceActivity.this, 
 						R.raw.senior_cir_d);
 			}
 			break;
 		case 4:
 			if (GRADE == GRADE_JUNIOR) {
-				questionPlayer = new MediaPlayer();
 				questionPlayer = MediaPlayer.create(CircumstanceActivity.this, 
 						R.raw.junior_cir_e);
 			} else {
-				questionPlayer = new MediaPlayer();
 				questionPlayer = MediaPlayer.create(CircumstanceActivity.this, 
 						R.raw.senior_cir_e);
 			}
@@ -615,6 +609,7 @@ public class CircumstanceActivity extends BaseActivity {
 					"userName", ""));
 			// Each recording gets a new name from the user name and the current time, so a
 			// re-record never reuses the earlier name.
+			String lastName = amr.amrName;
 			amr.amrName = userName + System.currentTimeMillis();
 			
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -635,6 +630,9 @@ public class CircumstanceActivity extends BaseActivity {
 				mRecorder.startRecordAndFile();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				// 录音没能开始：不算正在录音，保留原来的录音
+				RECORD_STATE = 0;
+				amr.amrName = lastName;
 			}
 			recordThread();
 		}
@@ -747,13 +745,18 @@ public class CircumstanceActivity extends BaseActivity {
 	
 	private void playAmr(String amrName) {
 		try {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
-			// If the file does not exist, path is left unchanged before setDataSource. Any failure
-			// is only logged.
+			// If the file does not exist, path is cleared, so no earlier answer plays in its place.
+			// Any failure is only logged.
 			mediaPlayer.reset();
 			File file = new File(AudioFileFunc.getWavFilePath(context, amrName));
 			if (file.exists()) {
 				path = file.toString();
+			} else {
+				path = null;
 			}
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -805,6 +808,18 @@ public class CircumstanceActivity extends BaseActivity {
             return true;
         }
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开界面时释放两个播放器
+		if (questionPlayer != null) {
+			questionPlayer.release();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 	
 	private void exit() {

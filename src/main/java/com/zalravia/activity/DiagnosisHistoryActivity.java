@@ -153,20 +153,28 @@ public class DiagnosisHistoryActivity extends BaseActivity implements
 				IToastUtils.toast(getApplicationContext(), getString(R.string.net_fail));
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
+				// 加载更多失败时页码退回，下次仍请求这一页
+				if (!isTopFlush) {
+					page_num--;
+				}
 				break;
 			case server_busy:
 				IToastUtils.toast(getApplicationContext(),getString(R.string.data_fail));
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
+				if (!isTopFlush) {
+					page_num--;
+				}
 				break;
 			case server_success:
 				if (isTopFlush) {
 					// If the response has no groups, the previous list is kept unchanged.
 					List<ExamPaperInfo> examPaperInfos = object.getData();
 					if (examPaperInfos != null && !examPaperInfos.isEmpty()) {
+						// The records of every group are shown, in order.
+						examPapersDataInfos = new ArrayList<ExamPapersDataInfo>();
 						for (ExamPaperInfo examPaperInfo : examPaperInfos) {
-							// Only the list of the last group survives this loop.
-							examPapersDataInfos = examPaperInfo.getData();
+							examPapersDataInfos.addAll(examPaperInfo.getData());
 						}
 						// A full page of 10 means another page may exist.
 						if (examPapersDataInfos.size() >= 10) {
@@ -175,10 +183,10 @@ public class DiagnosisHistoryActivity extends BaseActivity implements
 					}
 				} else {// 加载更多
 					List<ExamPaperInfo> examPaperInfos = object.getData();
-					List<ExamPapersDataInfo> examPapersDataInfos1 = null;
+					List<ExamPapersDataInfo> examPapersDataInfos1 = new ArrayList<ExamPapersDataInfo>();
 					if (examPaperInfos != null && !examPaperInfos.isEmpty()) {
 						for (ExamPaperInfo examPaperInfo : examPaperInfos) {
-							examPapersDataInfos1 = examPaperInfo.getData();
+							examPapersDataInfos1.addAll(examPaperInfo.getData());
 						}
 						if (examPapersDataInfos1.size() != 0) {
 							for (ExamPapersDataInfo examPapersDataInfo : examPapersDataInfos1) {
@@ -309,9 +317,9 @@ public class DiagnosisHistoryActivity extends BaseActivity implements
 		DecimalFormat df1 = new DecimalFormat("##.0%"); // 百分比格式，保留一位小数
 		String baifenbi;
 		// The pattern has no required integer digit, so 0 formats as ".0%", and 0.005 formats as
-		// ".5%". Any text starting with "." becomes "0.0%", so every ratio under 1% reads "0.0%".
+		// ".5%". Any text starting with "." gets a leading "0", so 0.005 reads "0.5%".
 		if ("".equals(df1.format(fen).split("\\.")[0])) {
-			baifenbi = "0.0%";
+			baifenbi = "0" + df1.format(fen);
 		} else {
 			baifenbi = df1.format(fen);
 		}

@@ -465,6 +465,15 @@ public class DialogReadingActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开界面时释放播放器，回放随之停止
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+	}
+
 	/**
 	 * 开始录音
 	 */
@@ -475,6 +484,7 @@ public class DialogReadingActivity extends BaseActivity {
 					getApplicationContext(), "userName", "");
 			// The name is the user name plus the current time in milliseconds. It is used for the
 			// wav path, the upload key and the fileName sent on submit, so all three always match.
+			String lastName = amrName;
 			amrName = userName + System.currentTimeMillis();
 			// 如果正在播放音频则停止播放
 			if (mediaPlayer != null) {
@@ -493,6 +503,9 @@ public class DialogReadingActivity extends BaseActivity {
 				mRecorder.startRecordAndFile();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				// 录音没能开始：不算正在录音，保留原来的录音
+				RECORD_STATE = 0;
+				amrName = lastName;
 			}
 			// 开启计时
 			recordThread();
@@ -622,6 +635,10 @@ public class DialogReadingActivity extends BaseActivity {
 			}
 		} else {
 			try {
+				// 先释放上一个播放器再新建
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.reset();
 				File file = new File(AudioFileFunc.getWavFilePath(context,

@@ -18,6 +18,9 @@ import com.zalravia.R;
 import com.zalravia.utils.CommonUtils;
 import com.zalravia.utils.IStateDrawableUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class QiuruisiActivity extends BaseActivity {
 	private ImageView iv_bg;
 	private ProgressDialog showProgressBar;
@@ -69,6 +72,14 @@ public class QiuruisiActivity extends BaseActivity {
 		String userId = CommonUtils.getValueOfSharedPreferences(this, "sid", "");
 		String userName = CommonUtils.getValueOfSharedPreferences(this, "userName", "");
 		String token = CommonUtils.getValueOfSharedPreferences(this, "token", "");
+		// 参数值按UTF-8编码后再拼进地址
+		try {
+			userId = URLEncoder.encode(userId, "UTF-8");
+			userName = URLEncoder.encode(userName, "UTF-8");
+			token = URLEncoder.encode(token, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		
 		shcool_news_content_web.setWebChromeClient(new MyWebChromeClient());
 		shcool_news_content_web.getSettings().setJavaScriptEnabled(true);

@@ -252,6 +252,11 @@ public class QiuruisiMainActivity extends BaseActivity implements XListView.IXLi
 		btn_raffle.setOnClickListener(this);
 		btn_rank_tab.setOnClickListener(this);
 		btn_score_tab.setOnClickListener(this);
+		// setOnClickListener makes a view clickable again, so the question buttons are locked
+		// once more until a successful init response opens them.
+		btn_reading.setClickable(false);
+		btn_answer.setClickable(false);
+		btn_speech.setClickable(false);
 		
 		listAdapter = new ScoreRankListAdapter();
 		listView.setAdapter(listAdapter);
@@ -292,8 +297,8 @@ public class QiuruisiMainActivity extends BaseActivity implements XListView.IXLi
 	@Override
 	public void onLoadMore() {
 		isTopFlush = false;
-		// The page is advanced before the request is sent and is not rolled back if the request
-		// fails.
+		// The page is advanced before the request is sent; the ranking callback rolls it back if
+		// the request fails.
 		page_num ++;
 		processLogic();
 	}
@@ -439,6 +444,9 @@ public class QiuruisiMainActivity extends BaseActivity implements XListView.IXLi
 				IToastUtils.toast(getApplicationContext(), getString(R.string.data_fail));
 				listView.stopRefresh();
 				listView.stopLoadMore();
+				if (!isTopFlush) {
+					page_num--;
+				}
 				break;
 			case server_success:
 				// A resume or a pull-to-refresh replaces the list; load more appends the returned
@@ -482,13 +490,17 @@ public class QiuruisiMainActivity extends BaseActivity implements XListView.IXLi
 				IToastUtils.toast(getApplicationContext(), getString(R.string.data_fail));
 				listView.stopRefresh();
 				listView.stopLoadMore();
+				if (!isTopFlush) {
+					page_num--;
+				}
 				break;
 			default:
 				break;
 			}
 			// Visibility follows whatever the list holds after the switch, so a failed request
-			// keeps showing earlier entries. The no-data text is hidden only when entries exist.
-			if(scoreRankInfos.isEmpty()){
+			// keeps showing earlier entries; while the personal tab is selected the ranking stays
+			// hidden. The no-data text is hidden only when entries are shown.
+			if(scoreRankInfos.isEmpty() || flagRank == 1){
 				listView.setVisibility(View.GONE);
 			}else{
 				listView.setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
@@ -20,6 +21,9 @@ import com.zalravia.R;
 import com.zalravia.utils.CommonUtils;
 import com.zalravia.utils.IStateDrawableUtils;
 import com.zalravia.utils.VersionUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class QrsHtmlActivity extends BaseActivity {
 	private ImageView iv_bg;
@@ -72,6 +76,14 @@ public class QrsHtmlActivity extends BaseActivity {
 		String userId = CommonUtils.getValueOfSharedPreferences(this, "sid", "");
 		String userName = CommonUtils.getValueOfSharedPreferences(this, "userName", "");
 		String token = CommonUtils.getValueOfSharedPreferences(this, "token", "");
+		// 参数值按UTF-8编码后再拼进地址
+		try {
+			userId = URLEncoder.encode(userId, "UTF-8");
+			userName = URLEncoder.encode(userName, "UTF-8");
+			token = URLEncoder.encode(token, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		
 		shcool_news_content_web.setWebChromeClient(new MyWebChromeClient());
 		shcool_news_content_web.getSettings().setJavaScriptEnabled(true);
@@ -81,8 +93,13 @@ public class QrsHtmlActivity extends BaseActivity {
 						.concat(VersionUtils.getAppVersion(context)));
 		shcool_news_content_web.setWebViewClient(new HelloWebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 只有活动页自己的主机留在本页（开着JS和api接口），其他地址交给浏览器
 				if (url.indexOf("tel:") < 0) {
-					view.loadUrl(url);
+					if (Uri.parse(getString(R.string.qrs_html)).getAuthority().equals(Uri.parse(url).getAuthority())) {
+						view.loadUrl(url);
+					} else {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}
 				}
 				return true;
 			}

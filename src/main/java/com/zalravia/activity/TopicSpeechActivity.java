@@ -453,13 +453,15 @@ public class TopicSpeechActivity extends BaseActivity {
     }
 
     private void playQuestion() {
+        // 先释放上一个题目播放器
+        if (questionPlayer != null) {
+            questionPlayer.release();
+        }
         if (GRADE == GRADE_JUNIOR) {
-            questionPlayer = new MediaPlayer();
             // MediaPlayer.create returns a player that is already prepared, so start can follow
             // directly. A new player is created on every click.
             questionPlayer = MediaPlayer.create(this, R.raw.junior_topic);
         } else {
-            questionPlayer = new MediaPlayer();
             questionPlayer = MediaPlayer.create(this, R.raw.senior_topic);
         }
         questionPlayer.start();
@@ -474,6 +476,7 @@ public class TopicSpeechActivity extends BaseActivity {
                     getApplicationContext(), "userName", "");
             // The same name is used as the local file name, the upload key and the fileName sent
             // to the server, so all three must stay equal.
+            String lastName = amrName;
             amrName = userName + System.currentTimeMillis();
             // Both players are stopped so that no audio plays into the recording.
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {// 正在回放录音，就停止
@@ -492,6 +495,9 @@ public class TopicSpeechActivity extends BaseActivity {
                 mRecorder.startRecordAndFile();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                // 录音没能开始：不算正在录音，保留原来的录音
+                RECORD_STATE = 0;
+                amrName = lastName;
             }
             recordThread();
         }
@@ -537,6 +543,9 @@ public class TopicSpeechActivity extends BaseActivity {
     // 录音回放
     private void playAmr(String path) {
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             // The wav file built from amrName takes the place of the passed path when it exists.
@@ -601,6 +610,18 @@ public class TopicSpeechActivity extends BaseActivity {
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开界面时释放两个播放器
+        if (questionPlayer != null) {
+            questionPlayer.release();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 

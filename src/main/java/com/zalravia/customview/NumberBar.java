@@ -21,7 +21,7 @@ public class NumberBar extends LinearLayout {
         initView();
     }
 
-    private NumberBar(Context context, AttributeSet attrs) {
+    public NumberBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         initView();

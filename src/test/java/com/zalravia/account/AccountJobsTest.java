@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import com.zalravia.utils.ProgressUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -176,15 +179,18 @@ public class AccountJobsTest {
 
 	// Job 26: NumberBar marks the questions before the current one, the current one and the rest
 	@Test
-	public void numberBarMarksCurrent() {
-		NumberBar bar = new NumberBar(app);
-		bar.setCurrentNumber(3);
-		int[] ids = {R.id.txt_qrs_question_number_one, R.id.txt_qrs_question_number_two,
-				R.id.txt_qrs_question_number_three, R.id.txt_qrs_question_number_four, R.id.txt_qrs_question_number_five};
-		int[] want = {R.drawable.qiuruisi_btn_orange, R.drawable.qiuruisi_btn_orange, R.drawable.qiuruisi_btn_light_gray,
-				R.drawable.qiuruisi_btn_gray, R.drawable.qiuruisi_btn_gray};
-		for (int i = 0; i < ids.length; i++) {
-			assertEquals(want[i], shadowOf(bar.findViewById(ids[i]).getBackground()).getCreatedFromResId());
+	public void numberBarMarksCurrent() throws Exception {
+		// As built in code and as a layout inflater builds it
+		View inflated = LayoutInflater.from(app).createView(NumberBar.class.getName(), null, Robolectric.buildAttributeSet().build());
+		for (NumberBar bar : new NumberBar[] {new NumberBar(app), (NumberBar) inflated}) {
+			bar.setCurrentNumber(3);
+			int[] ids = {R.id.txt_qrs_question_number_one, R.id.txt_qrs_question_number_two,
+					R.id.txt_qrs_question_number_three, R.id.txt_qrs_question_number_four, R.id.txt_qrs_question_number_five};
+			int[] want = {R.drawable.qiuruisi_btn_orange, R.drawable.qiuruisi_btn_orange, R.drawable.qiuruisi_btn_light_gray,
+					R.drawable.qiuruisi_btn_gray, R.drawable.qiuruisi_btn_gray};
+			for (int i = 0; i < ids.length; i++) {
+				assertEquals(want[i], shadowOf(bar.findViewById(ids[i]).getBackground()).getCreatedFromResId());
+			}
 		}
 	}
 

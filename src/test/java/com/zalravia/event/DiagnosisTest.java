@@ -11,24 +11,29 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.zalravia.R;
 import com.zalravia.TestSupport;
+import com.zalravia.activity.BaseActivity.DataCallback;
 import com.zalravia.activity.DiagnosisAdressActivity;
 import com.zalravia.activity.DiagnosisHistoryActivity;
 import com.zalravia.web.gson.diagnose.DiagnoseAddressInfo;
 import com.zalravia.web.gson.diagnose.DiagnoseAddressParser;
 import com.zalravia.web.gson.diagnoseHistory.DiagnoseHistoryInfo;
 import com.zalravia.web.gson.diagnoseHistory.DiagnoseHistoryParser;
+import com.zalravia.web.gson.diagnoseHistory.ExamPaperInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,13 @@ public class DiagnosisTest {
 		assertEquals("英语 | 2024-05-27 09:00 | 时态 | 73% |", rows(list).get(0));
 		View more = list.findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, more.getVisibility());
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ShadowToast.reset();
+		more.performClick();
+		TestSupport.waitUntil("the failed load", () -> ShadowToast.getTextOfLatestToast() != null);
+		shadowOf(cm).setActiveNetworkInfo(net);
 		more.performClick();
 		TestSupport.waitUntil("the second page", () -> rows(list).size() == 13);
 		List<String> all = rows(list);
@@ -76,6 +88,32 @@ public class DiagnosisTest {
 		assertEquals(13, all.stream().distinct().count());
 		assertEquals(View.GONE, more.getVisibility());
 		assertEquals(View.VISIBLE, history.findViewById(R.id.diagnosis_history_main_ll_show).getVisibility());
+	}
+
+	// Job 19: each record is parsed once, and a first page given as two groups shows both.
+	@Test
+	public void historyKeepsEveryRecordOnce() throws Exception {
+		String two = "{\"code\":\"200\",\"total\":\"2\",\"list\":[{\"id\":\"1\",\"subjectName\":\"数学\"},"
+				+ "{\"id\":\"2\",\"subjectName\":\"英语\"}]}";
+		DiagnoseHistoryInfo info = new DiagnoseHistoryParser().parseJSON(two);
+		List<String> subjects = new ArrayList<>();
+		for (ExamPaperInfo group : info.getData()) {
+			group.getData().forEach(p -> subjects.add(p.getSubjectName()));
+		}
+		assertEquals(List.of("数学", "英语"), subjects);
+
+		TestSupport.login("20230002", "123456");
+		Activity history = TestSupport.follow(new Intent(app(), DiagnosisHistoryActivity.class));
+		ListView list = history.findViewById(R.id.diagnosis_history_main_lv_xlistview);
+		TestSupport.waitUntil("the first page", () -> rows(list).size() == 10);
+		info = new DiagnoseHistoryParser().parseJSON(two.replace(",{\"id\":\"2\",\"subjectName\":\"英语\"}", ""));
+		info.getData().addAll(new DiagnoseHistoryParser().parseJSON(two.replace("{\"id\":\"1\",\"subjectName\":\"数学\"},", "")).getData());
+		Field callback = DiagnosisHistoryActivity.class.getDeclaredField("userInfoCallBack");
+		callback.setAccessible(true);
+		Class<?> state = Class.forName("com.zalravia.activity.BaseActivity$StateType");
+		Object success = state.getEnumConstants()[1];
+		DataCallback.class.getMethod("processData", Object.class, state).invoke(callback.get(history), info, success);
+		assertEquals(List.of("数学 |", "英语 |"), rows(list));
 	}
 
 	// Job 19 branch: a student with no records sees the error panel.

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -59,6 +60,15 @@ public class EventScreenTest {
 		String url = app().getString(R.string.qrs_html) + "userId=3103108&userName=20230108&token="
 				+ CommonUtils.getValueOfSharedPreferences(app(), "token", "") + "&type=android&version=" + version;
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://example.com/news"));
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		Intent outside = TestSupport.nextStarted(html);
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("http://example.com/news", outside.getDataString());
+		String own = app().getString(R.string.qrs_html) + "page=rules";
+		assertTrue(client.shouldOverrideUrlLoading(web, own));
+		assertEquals(own, shadowOf(web).getLastLoadedUrl());
 		Object api = shadowOf(web).getJavascriptInterface("api");
 		Method add = api.getClass().getMethod("addActivity", String.class);
 		assertTrue(add.isAnnotationPresent(JavascriptInterface.class));
@@ -114,6 +124,10 @@ public class EventScreenTest {
 		assertTrue(scores.isShown());
 		assertFalse(rank.isShown());
 		assertEquals("82 | 75 |   |", rows(scores).get(0));
+		c.pause().resume();
+		TestSupport.waitUntil("the ranking to reload", () -> rows(rank).size() == 10);
+		assertTrue(scores.isShown());
+		assertFalse(rank.isShown());
 		main.findViewById(R.id.btn_qiuruisi_raffle).performClick();
 		assertEquals(QiuruisiActivity.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
 	}

@@ -16,12 +16,15 @@ import android.widget.TextView;
 
 import com.zalravia.R;
 import com.zalravia.TestSupport;
+import com.zalravia.activity.DialogReadingActivity;
 import com.zalravia.activity.TopicSpeechActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -60,6 +63,17 @@ public class SpokenQuestionTest {
 		assertTrue(wav.length() >= 44 + 21 * 32000);
 		reading.findViewById(R.id.common_top_main_tv_return).performClick();
 		assertTrue(reading.isFinishing());
+
+		ActivityController<DialogReadingActivity> c = Robolectric.buildActivity(DialogReadingActivity.class,
+				new Intent(app(), DialogReadingActivity.class).putExtra("enable", "0").putExtra("code", "rc3102105")).setup();
+		reading = c.get();
+		reading.findViewById(R.id.img_play).performClick();
+		assertPlaying(DataSource.toDataSource(wav.getAbsolutePath()));
+		reading.findViewById(R.id.img_play).performClick();
+		reading.findViewById(R.id.img_play).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 2).getState());
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, last().getState());
 
 		reading = question(R.id.btn_qiuruisi_question1);
 		reading.findViewById(R.id.img_play).performClick();

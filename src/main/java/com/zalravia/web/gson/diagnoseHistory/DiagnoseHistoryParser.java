@@ -29,13 +29,14 @@ public class DiagnoseHistoryParser extends BaseParser<DiagnoseHistoryInfo> {
             if ("200".equals(code)) {
                 List<ExamPaperInfo> data = new ArrayList<ExamPaperInfo>();//诊断历史信息
                 List<ExamPapersDataInfo> papers = new ArrayList<ExamPapersDataInfo>();//每次诊断信息
-                // One ExamPaperInfo is shared by the whole loop, so after n items data holds n
-                // references to it, and its own data is the full papers list of n entries.
+                // One ExamPaperInfo holds the whole page: data holds it once, and its own data is
+                // the full papers list of n entries.
                 ExamPaperInfo examPaperInfo = new ExamPaperInfo();
                 diagnoseHistoryInfo.setMcode(code);
 
                 String total = this.getString(jsonObject, "total");//总数
                 examPaperInfo.setTotal(total);
+                data.add(examPaperInfo);
 
                 // A missing "list" key makes get() return null and throws NullPointerException,
                 // which is not caught here.
@@ -58,7 +59,6 @@ public class DiagnoseHistoryParser extends BaseParser<DiagnoseHistoryInfo> {
                     papers.add(papersDataInfo);
                     examPaperInfo.setData(papers);
 
-                    data.add(examPaperInfo);
                     // Both setData calls run inside the loop, so an empty list leaves both data
                     // fields null rather than empty.
                     diagnoseHistoryInfo.setData(data);
