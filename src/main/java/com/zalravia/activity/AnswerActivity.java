@@ -97,11 +97,11 @@ public class AnswerActivity extends BaseActivity {
 			if (webContent != null) {
 				Log.e("ygzhang", "问题详情页>>"+webContent);
 				JsonParser jsonParser = new JsonParser();
-				// The body must be a JSON object with a string "code"; only "200" fills the
-				// screen, and any other code leaves the views as they were.
+				// The body must be a JSON object with a string "code"; only "200" with a non-empty
+				// "list" fills the screen, and anything else leaves the views as they were.
 				JsonObject asJsonObject = jsonParser.parse(webContent).getAsJsonObject();
 				String code = asJsonObject.get("code").getAsString();
-				if ("200".equals(code)) {
+				if ("200".equals(code) && asJsonObject.get("list").getAsJsonArray().size() > 0) {
 					JsonArray jsonArray = asJsonObject.get("list").getAsJsonArray();
 					if (jsonArray.size() > 0) {
 						dataQuestion = new Question();
@@ -407,6 +407,14 @@ public class AnswerActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void processLogic() {
 		Log.e("ygzhang", "processLogic >>>>>>>>>");
 		// The dialog is created only on the first load. Later reloads reuse it, and httpHandler
@@ -474,6 +482,9 @@ public class AnswerActivity extends BaseActivity {
 	 */
 	private void playAmr(String path) {
 		if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			try {
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.reset();
@@ -501,6 +512,9 @@ public class AnswerActivity extends BaseActivity {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				mediaPlayer.release();
+				mediaPlayer = null;
+				IToastUtils.toast(getApplicationContext(), "语音播放失败");
 			}
 		} else {
 			if (mediaPlayer.isPlaying()) {

@@ -14,6 +14,8 @@ import com.zalravia.utils.ImageHelper;
 import com.zalravia.utils.ImageLoadHelp;
 import com.zalravia.utils.SingleMediaScanner;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 
@@ -38,19 +40,32 @@ public class AnswerDetailPicActivity extends BaseActivity {
 			break;
 		case R.id.common_top_main_iv_submit_bg:
 		case R.id.common_top_main_tv_submit:
-			Bitmap bitmap = ImageLoader.getInstance().loadImageSync(picPath);
-			String dir = Environment.getExternalStorageDirectory() + "/pic/";
-			File fileDir = new File(dir);
-			if (!fileDir.exists()) {
-				fileDir.mkdirs();
-			}
-			String savePath = dir + System.currentTimeMillis() + ".jpg";
-			// 将位图文件保存到指定的路径 savePath
-			ImageHelper.scaleImageAndSave(savePath, bitmap);
-			File file = new File(savePath);
-			//将保存的jpg扫描到相册
-			new SingleMediaScanner(this, file.getAbsoluteFile());
-			IToastUtils.toast(AnswerDetailPicActivity.this, "图片保存到:" + file.getAbsolutePath());
+			// 先查缓存，没有再在后台加载，不阻塞主线程
+			ImageLoader.getInstance().loadImage(picPath, ImageLoadHelp.LeadImageOption(), new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+					String dir = Environment.getExternalStorageDirectory() + "/pic/";
+					File fileDir = new File(dir);
+					if (!fileDir.exists()) {
+						fileDir.mkdirs();
+					}
+					String savePath = dir + System.currentTimeMillis() + ".jpg";
+					// 将位图文件保存到指定的路径 savePath，失败（如位图为空）时提示
+					if (!ImageHelper.scaleImageAndSave(savePath, bitmap)) {
+						IToastUtils.toast(AnswerDetailPicActivity.this, "图片保存失败请重试！");
+						return;
+					}
+					File file = new File(savePath);
+					//将保存的jpg扫描到相册
+					new SingleMediaScanner(AnswerDetailPicActivity.this, file.getAbsoluteFile());
+					IToastUtils.toast(AnswerDetailPicActivity.this, "图片保存到:" + file.getAbsolutePath());
+				}
+
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					IToastUtils.toast(AnswerDetailPicActivity.this, "图片保存失败请重试！");
+				}
+			});
 			break;
 		}
 

@@ -144,7 +144,7 @@ public class EvaluateMainActivity extends BaseActivity {
 			loginMap.put("evaluation", content);
 			loginMap.put("evaluationType", "10");
 			loginMap.put("questionId", question_id);
-			loginMap.put("evaluationStars", thumbStatus + "");
+			loginMap.put("evaluationStars", starNum + "");
 			vo.requestDataMap = loginMap;
 			vo.context = context;
 			vo.jsonParser = new CommonParser();

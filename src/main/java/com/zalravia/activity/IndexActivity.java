@@ -154,17 +154,20 @@ public class IndexActivity extends BaseActivity implements XListView.IXListViewL
 	}
 
 	/**
-	 * Every resume resets paging to page 1 with replace semantics, even when no reload follows. A
-	 * reload is skipped only once after AnswerActivity returns 101, and even then it still runs if
-	 * the list is empty.
+	 * A resume that reloads resets paging to page 1 with replace semantics. A reload is skipped
+	 * only once after AnswerActivity returns 101, and even then it still runs if the list is
+	 * empty; a skipped reload keeps the page count of the rows shown.
 	 */
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
 		Log.e("IndexActivity", "onResume:" + refresh);
-		isTopFlush = true;
-		page_num = 1;
+		if (refresh || questions.size() == 0)
+		{
+			isTopFlush = true;
+			page_num = 1;
+		}
 		if (refresh)
 		{
 			Log.e("IndexActivity", "onResume1");
@@ -241,7 +244,7 @@ public class IndexActivity extends BaseActivity implements XListView.IXListViewL
 	@Override
 	public void onLoadMore()
 	{
-		// Appends the next page. If the request fails, page_num stays advanced anyway.
+		// Appends the next page. If the request fails, processData steps page_num back.
 		isTopFlush = false;
 		page_num++;
 		processLogic();
@@ -294,6 +297,10 @@ public class IndexActivity extends BaseActivity implements XListView.IXListViewL
 				break;
 			default:
 				break;
+			}
+			// A failed load-more gives its page back, so the next one asks for it again.
+			if (state != StateType.server_success && !isTopFlush) {
+				page_num--;
 			}
 			// Runs for every state, failures included, so an empty list always swaps to the error
 			// layout.
@@ -372,7 +379,8 @@ public class IndexActivity extends BaseActivity implements XListView.IXListViewL
 			// Integer.parseInt throws NumberFormatException if evaluationStars is null or not
 			// numeric, and the same holds for questionSate further down.
 			viewHolder.questionStar.setRating(Integer.parseInt(question.getEvaluationStars()));
-			// Only 0 and 5 set a thumb image. Any other value keeps the recycled row's image.
+			// Only 5 sets the red thumb. Any other value sets the plain one, so a recycled row never
+			// keeps the previous item's image.
 			switch (Integer.parseInt(question.getEvaluationStars())) {
 			case 0:
 				viewHolder.imgThumb.setBackgroundResource(R.drawable.course_content_good);
@@ -382,6 +390,7 @@ public class IndexActivity extends BaseActivity implements XListView.IXListViewL
 				viewHolder.imgThumb.setBackgroundResource(R.drawable.course_content_redgood);
 				break;
 			default:
+				viewHolder.imgThumb.setBackgroundResource(R.drawable.course_content_good);
 				break;
 			}
 			

@@ -88,7 +88,7 @@ public class PicEditActivity extends BaseActivity implements View.OnTouchListene
 			Bitmap newMap = ImageHelper.combineBitmap(canvasView.getBackGroudBitmap(), canvasView.getCachebBitmap());
 			ImageHelper.scaleImageAndSave(savePath, newMap);// 同比缩放并保存
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-					Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					Uri.parse("file://" + savePath)));
 
 			Toast.makeText(getBaseContext(), "保存成功！", Toast.LENGTH_SHORT).show();
 			imgList.add(savePath);

@@ -105,6 +105,8 @@ public class QuestionDetailsActivity extends BaseActivity implements
 	public final static int MAX_TIME = 60; // 最长录制时间，单位秒，0为无时间限制
 
 	private MediaPlayer mediaPlayer; // 播放器
+	private String keptAmrName; // 按下录音前已保留的录音
+	private float keptRecordTime;
 
 	private static final int MIN_CLICK_DELAY_TIME = 1000;
 	private long lastClickTime;
@@ -124,8 +126,11 @@ public class QuestionDetailsActivity extends BaseActivity implements
 		case R.id.common_top_main_iv_submit_bg:
 		case R.id.common_top_main_tv_submit:
 			if (canDoubleClick()) {
-				// The upload queue is rebuilt from scratch on every accepted submit.
+				// The upload queue and the uploaded addresses are rebuilt from scratch on every
+				// accepted submit, so a failed try leaves nothing behind.
 				upLoadFileList.clear();
+				stringBuilder.setLength(0);
+				audioStr = null;
 				titleText = titleEd.getText().toString().trim();
 				contentText = contentEd.getText().toString().trim();
 				// Limits are checked after trimming: title at most 20 characters, content at most
@@ -218,6 +223,9 @@ public class QuestionDetailsActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		ImageHelper.clearCache();// 释放资源
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		super.onDestroy();
 	}
 
@@ -482,7 +490,9 @@ public class QuestionDetailsActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally{
-				in.close(); 
+				if (in != null) {
+					in.close();
+				}
 			}
 		}
 		return b;
@@ -830,10 +840,11 @@ public class QuestionDetailsActivity extends BaseActivity implements
 				} else {
 					try {
 						Thread.sleep(200);
-						recordTime += 0.2;
 						// The state is checked again after the sleep because a release during the
-						// sleep may already have stopped the recorder.
+						// sleep may already have stopped the recorder; that tick is not counted, so
+						// the length a release sets or gives back stays as it is.
 						if (RECODE_STATE == RECODE_ING) {
+							recordTime += 0.2;
 							voiceValue = mAr.getAmplitude();
 							recordHandler.sendEmptyMessage(1);
 						}
@@ -850,7 +861,10 @@ public class QuestionDetailsActivity extends BaseActivity implements
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Each press gets a new timestamp name, so every recording is its own .amr file and
-			// getAmrPath points at the latest one.
+			// getAmrPath points at the latest one; the clip kept before is remembered so that a
+			// refused short press can give it back.
+			keptAmrName = amrName;
+			keptRecordTime = recordTime;
 			amrName = System.currentTimeMillis() + "";
 			if (RECODE_STATE != RECODE_ING) {
 				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -883,12 +897,14 @@ public class QuestionDetailsActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Recordings under MIX_TIME (1 s) are not shown and the state goes back to
-				// RECODE_NO. A longer one shows the clip row with its whole seconds, e.g. 3.8 s
-				// shows 3''.
+				// Recordings under MIX_TIME (1 s) are not shown, the clip kept before stays and the
+				// state goes back to RECODE_NO. A longer one shows the clip row with its whole
+				// seconds, e.g. 3.8 s shows 3''.
 				if (recordTime < MIX_TIME) {
 					showWarnToast();
 					RECODE_STATE = RECODE_NO;
+					amrName = keptAmrName;
+					recordTime = keptRecordTime;
 				} else {
 					sendVoice(getAmrPath(), (int) recordTime + "");
 				}
@@ -911,6 +927,9 @@ public class QuestionDetailsActivity extends BaseActivity implements
 				mediaPlayer.stop();
 			}
 		} else {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			try {
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.reset();

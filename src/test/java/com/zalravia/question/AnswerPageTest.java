@@ -7,12 +7,17 @@ import static com.zalravia.question.Questions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -34,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +52,12 @@ public class AnswerPageTest {
 		TestSupport.login("20230002", "123456");
 	}
 
-	// Job 12: title line, content, pictures, answers and follow-ups, state 4 buttons; a reply's voice downloads then plays
+	// Job 12: title line, content, pictures, answers and follow-ups, state 4 buttons; a reply's voice downloads then
+	// plays, each new play and leaving the page release the player before
 	@Test
 	public void answeredQuestionShowsAllAndPlaysVoice() {
-		AnswerActivity page = page("4");
+		ActivityController<AnswerActivity> screen = Questions.pageScreen("4");
+		AnswerActivity page = screen.get();
 		assertEquals("[ 第一中学 初二 李华 ]\n古诗理解", text(page, R.id.answer_main_tv_title));
 		assertEquals("“春风又绿江南岸”中“绿”字好在哪里？", text(page, R.id.answer_main_tv_content));
 		assertEquals(1, ((GridView) page.findViewById(R.id.answer_main_gridview)).getAdapter().getCount());
@@ -64,10 +73,33 @@ public class AnswerPageTest {
 		File clip = new File(FilePathUtils.getDefaultDataPath(page), "answer.wav");
 		TestSupport.waitUntil("the answer's voice download", clip::exists);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		MediaPlayer[] player = new MediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
-		replies.getAdapter().getView(0, null, replies).findViewById(R.id.answer_detail_main_adapter_item_tv_voice).performClick();
+		MediaPlayer[] player = new MediaPlayer[2];
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[player[0] == null ? 0 : 1] = p);
+		View voice = replies.getAdapter().getView(0, null, replies).findViewById(R.id.answer_detail_main_adapter_item_tv_voice);
+		voice.performClick();
 		assertTrue(player[0].isPlaying());
+		voice.performClick();
+		voice.performClick();
+		assertTrue(player[1].isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[1]).getState());
+	}
+
+	// Job 12: an answer "200" with an empty list leaves the page open and empty
+	@Test
+	public void emptyAnswerLeavesPageEmpty() throws Exception {
+		AnswerActivity page = Questions.start(AnswerActivity.class, new Intent().putExtra("qid", "999"));
+		Field field = AnswerActivity.class.getDeclaredField("httpHandler");
+		field.setAccessible(true);
+		Handler handler = (Handler) field.get(page);
+		Message empty = handler.obtainMessage(200);
+		Bundle data = new Bundle();
+		data.putString("webContent", "{\"code\":\"200\",\"isComplaints\":\"0\",\"complaintContent\":\"\",\"list\":[]}");
+		empty.setData(data);
+		handler.handleMessage(empty);
+		assertEquals("", text(page, R.id.answer_main_tv_title));
+		assertFalse(page.isFinishing());
 	}
 
 	// Job 12: a waiting question shows its own voice row and no understood / complain buttons
@@ -81,7 +113,8 @@ public class AnswerPageTest {
 		assertEquals(0, ((ListView) page.findViewById(R.id.answer_main_lv_mylistview)).getAdapter().getCount());
 	}
 
-	// Job 13: a picture opens the viewer, which shows it and saves it under pic/, scanned into the gallery
+	// Job 13: a picture opens the viewer, which shows it and saves it under pic/, scanned into the gallery; a picture
+	// that does not load is not reported saved
 	@Test
 	public void pictureViewerShowsAndSavesPicture() {
 		AnswerActivity page = page("4");
@@ -94,12 +127,21 @@ public class AnswerPageTest {
 		TestSupport.waitUntil("the picture", () -> photo.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
 
+		ShadowToast.reset();
 		Questions.click(viewer, R.id.common_top_main_tv_submit);
+		TestSupport.waitUntil("the save", () -> ShadowToast.getTextOfLatestToast() != null);
 		String saved = ShadowToast.getTextOfLatestToast().replace("图片保存到:", "");
 		assertTrue(saved.contains("/pic/"));
 		Bitmap file = BitmapFactory.decodeFile(saved);
 		assertEquals(64, file.getWidth());
 		assertEquals(48, file.getHeight());
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved));
+
+		String missing = open.getStringExtra("picPath").replaceAll("[^/]*$", "missing.png");
+		AnswerDetailPicActivity none = TestSupport.follow(new Intent(page, AnswerDetailPicActivity.class).putExtra("picPath", missing));
+		ShadowToast.reset();
+		Questions.click(none, R.id.common_top_main_tv_submit);
+		TestSupport.waitUntil("the failed save", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("图片保存失败请重试！", ShadowToast.getTextOfLatestToast());
 	}
 }

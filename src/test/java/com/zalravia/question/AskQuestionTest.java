@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,7 +78,7 @@ public class AskQuestionTest {
 		return ((LinearLayout) form.findViewById(R.id.question_details_image_layout)).getChildCount();
 	}
 
-	private static void record(QuestionDetailsActivity form, long ms) throws Exception {
+	private static String record(QuestionDetailsActivity form, long ms) throws Exception {
 		click(form, R.id.question_details_audio);
 		View button = form.findViewById(R.id.question_details_bt_voice);
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -89,6 +90,7 @@ public class AskQuestionTest {
 		Field name = QuestionDetailsActivity.class.getDeclaredField("amrName");
 		name.setAccessible(true);
 		Files.write(new File(FilePathUtils.getDefaultDataPath(form), name.get(form) + ".amr").toPath(), "#!AMR\n".getBytes());
+		return (String) name.get(form);
 	}
 
 	private static void submit(QuestionDetailsActivity form, String title, String content) throws InterruptedException {
@@ -170,6 +172,35 @@ public class AskQuestionTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	// Job 10: a submit whose second upload failed, sent again, creates the question with each picture once
+	@Test
+	@SuppressWarnings("unchecked")
+	public void submitAgainAfterFailedUploadSendsEachPictureOnce() throws Exception {
+		QuestionDetailsActivity form = form("4", 4);
+		Questions.pick(form, 120, 80, Color.BLUE);
+		Questions.pick(form, 120, 80, Color.RED);
+		Field pictures = QuestionDetailsActivity.class.getDeclaredField("picLists");
+		pictures.setAccessible(true);
+		File second = new File(((List<String>) pictures.get(form)).get(1));
+		File away = new File(second.getPath() + ".away");
+		assertTrue(second.renameTo(away));
+		String title = "重试" + System.currentTimeMillis() % 100000;
+		submit(form, title, "两张图");
+		TestSupport.waitUntil("the failed upload", () -> "提交数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(away.renameTo(second));
+		submit(form, title, "两张图");
+		TestSupport.waitUntil("the form to close", form::isFinishing);
+
+		IndexActivity list = Questions.start(IndexActivity.class, new Intent());
+		XListView rows = list.findViewById(R.id.index_main_lv_xlistview);
+		TestSupport.waitUntil("the new question", () -> column(rows, R.id.index_main_adapter_item_tv_question_title).contains(title));
+		rows.performItemClick(null, 1 + column(rows, R.id.index_main_adapter_item_tv_question_title).indexOf(title), 0);
+		AnswerActivity page = TestSupport.follow(TestSupport.nextStarted(list));
+		GridView grid = page.findViewById(R.id.answer_main_gridview);
+		TestSupport.waitUntil("the pictures", () -> grid.getAdapter() != null);
+		assertEquals(2, grid.getAdapter().getCount());
+	}
+
 	// Job 10: at most 4 pictures; a thumbnail goes only once the dialog is confirmed
 	@Test
 	public void atMostFourPicturesAndDeleteAfterDialog() throws Exception {
@@ -198,7 +229,7 @@ public class AskQuestionTest {
 		assertEquals(3, thumbnails(form));
 	}
 
-	// Job 10: a press under 1 s records nothing; leaving keeps the draft for that subject only
+	// Job 10: a press under 1 s records nothing and keeps the clip before; leaving keeps the draft for that subject only
 	@Test
 	public void shortRecordingRefusedAndDraftKeptPerSubject() throws Exception {
 		QuestionDetailsActivity form = form("5", 4);
@@ -206,7 +237,8 @@ public class AskQuestionTest {
 		assertEquals("时间太短", TestSupport.texts(ShadowToast.getLatestToast().getView()).replace(" |", ""));
 		assertFalse(shown(form, R.id.question_details_talk_progress));
 		Questions.pick(form, 120, 80, Color.RED);
-		record(form, 1300);
+		String kept = record(form, 1300);
+		assertEquals(kept, record(form, 300));
 		((EditText) form.findViewById(R.id.question_details_title)).setText("草稿");
 		form.onBackPressed();
 

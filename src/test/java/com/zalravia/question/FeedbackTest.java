@@ -101,7 +101,8 @@ public class FeedbackTest {
 		assertEquals("第一象限判断错了", text(again, R.id.answer_complain_tv_content));
 	}
 
-	// Job 16: "understood" opens the rating; empty content is refused; the thumb is sent and the list shows it finished
+	// Job 16: "understood" opens the rating; empty content is refused; five stars are sent and the list shows it
+	// finished with the red thumb
 	@Test
 	public void ratingWithThumbFinishesQuestion() {
 		AnswerActivity page = page("3");
@@ -122,6 +123,21 @@ public class FeedbackTest {
 		View item = rows.getAdapter().getView(row + 1, null, rows);
 		assertEquals(5f, ((RatingBar) item.findViewById(R.id.index_ratingBar)).getRating(), 0);
 		assertEquals(R.drawable.course_content_redgood, shadowOf(item.findViewById(R.id.index_adapter_thumb).getBackground()).getCreatedFromResId());
+	}
+
+	// Job 16: the stars of the rating bar are sent when the thumb is left as it is
+	@Test
+	public void ratingSendsTheBarsStars() {
+		EvaluateMainActivity rate = Questions.start(EvaluateMainActivity.class, new Intent().putExtra("qid", "12"));
+		((RatingBar) rate.findViewById(R.id.evaluate_ratingBar)).setRating(3);
+		type(rate, R.id.evaluate_details_content, "开头还可以再改");
+		click(rate, R.id.common_top_main_tv_submit);
+		TestSupport.waitUntil("the rating to close", rate::isFinishing);
+
+		IndexActivity list = Questions.start(IndexActivity.class, new Intent());
+		int row = rowOf(list, R.id.txt_index_sift_finish, "作文开头");
+		XListView rows = list.findViewById(R.id.index_main_lv_xlistview);
+		assertEquals(3f, ((RatingBar) rows.getAdapter().getView(row + 1, null, rows).findViewById(R.id.index_ratingBar)).getRating(), 0);
 	}
 
 	// Job 17: the level rating of an unknown question fails; a known one is sent and the question is finished

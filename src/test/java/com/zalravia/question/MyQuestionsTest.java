@@ -7,6 +7,7 @@ import static com.zalravia.question.Questions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -22,7 +23,10 @@ import com.zalravia.utils.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -33,12 +37,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MyQuestionsTest {
 
+	private ActivityController<IndexActivity> screen;
 	private IndexActivity list;
 	private XListView rows;
 
 	private void open(String user) {
 		TestSupport.login(user, "123456");
-		list = Questions.start(IndexActivity.class, new Intent());
+		screen = Robolectric.buildActivity(IndexActivity.class, new Intent()).setup();
+		list = screen.get();
 		rows = list.findViewById(R.id.index_main_lv_xlistview);
 		Questions.loaded(rows);
 	}
@@ -80,7 +86,8 @@ public class MyQuestionsTest {
 		TestSupport.waitUntil("the question page", () -> text(page, R.id.answer_main_tv_title).endsWith("\n" + title));
 	}
 
-	// Job 9: load more appends pages until an empty one says so; pulling the header down reloads page 1
+	// Job 9: load more appends pages until an empty one says so, also after a question returns 101 (no reload);
+	// pulling the header down reloads page 1
 	@Test
 	public void loadMoreUntilNoMoreThenPullToRefresh() {
 		open("20230002");
@@ -92,6 +99,14 @@ public class MyQuestionsTest {
 		List<String> times = column(rows, R.id.index_main_adapter_item_tv_question_time);
 		assertTrue(times.size() >= 12);
 		assertNewestFirst(times);
+		rows.performItemClick(null, 1, 1);
+		ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
+		screen.pause();
+		shadowOf(list).receiveResult(opened.intent, 101, new Intent());
+		screen.resume();
+		footer().findViewById(R.id.xlistview_footer_content).performClick();
+		Questions.loaded(rows);
+		assertEquals(times, column(rows, R.id.index_main_adapter_item_tv_question_time));
 
 		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 40; y <= 400; y += 40) {

@@ -21,6 +21,7 @@ import com.zalravia.activity.AnswerActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -43,9 +44,13 @@ final class Questions {
 	}
 
 	static AnswerActivity page(String qid) {
-		AnswerActivity page = start(AnswerActivity.class, new Intent().putExtra("qid", qid));
-		TestSupport.waitUntil("question " + qid, () -> text(page, R.id.answer_main_tv_title).length() > 0);
-		return page;
+		return pageScreen(qid).get();
+	}
+
+	static ActivityController<AnswerActivity> pageScreen(String qid) {
+		ActivityController<AnswerActivity> screen = Robolectric.buildActivity(AnswerActivity.class, new Intent().putExtra("qid", qid)).setup();
+		TestSupport.waitUntil("question " + qid, () -> text(screen.get(), R.id.answer_main_tv_title).length() > 0);
+		return screen;
 	}
 
 	static String text(Activity a, int id) {
