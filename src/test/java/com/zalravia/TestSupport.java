@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zalravia.activity.LoginActivity;
 import com.zalravia.activity.SelectActivity;
+import com.zalravia.application.UIApplication;
 import com.zalravia.utils.CommonUtils;
 
 import org.robolectric.Robolectric;
@@ -45,6 +46,8 @@ public final class TestSupport {
 			throw new AssertionError("login of " + user + " opened " + home);
 		}
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		// the push registration answers within this test, not in the next one's setup
+		waitUntil("the push registration", () -> ((UIApplication) app).getIntent() != null);
 		return follow(home);
 	}
 

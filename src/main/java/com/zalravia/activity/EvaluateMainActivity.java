@@ -144,7 +144,8 @@ public class EvaluateMainActivity extends BaseActivity {
 			loginMap.put("evaluation", content);
 			loginMap.put("evaluationType", "10");
 			loginMap.put("questionId", question_id);
-			loginMap.put("evaluationStars", starNum + "");
+			// 点了赞按赞的星级（5）发送，否则发送评分条的星级
+			loginMap.put("evaluationStars", (thumbStatus == thumbYes ? thumbStatus : starNum) + "");
 			vo.requestDataMap = loginMap;
 			vo.context = context;
 			vo.jsonParser = new CommonParser();

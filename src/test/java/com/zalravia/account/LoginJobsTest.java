@@ -102,6 +102,7 @@ public class LoginJobsTest {
 		a = TestSupport.follow(new Intent(app, LoginActivity.class));
 		assertEquals("20230002", ((EditText) a.findViewById(R.id.login_name_edit)).getText().toString());
 		assertEquals(SelectActivity.class.getName(), cls(TestSupport.nextStarted(a)));
+		TestSupport.waitUntil("PushService again", () -> shadowOf(app).getNextStartedService() != null);
 	}
 
 	// Job 2: empty fields and a wrong password toast and stay on login

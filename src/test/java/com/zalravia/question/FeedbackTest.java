@@ -101,8 +101,7 @@ public class FeedbackTest {
 		assertEquals("第一象限判断错了", text(again, R.id.answer_complain_tv_content));
 	}
 
-	// Job 16: "understood" opens the rating; empty content is refused; five stars are sent and the list shows it
-	// finished with the red thumb
+	// Job 16: "understood" opens the rating; empty content is refused; the thumb is sent and the list shows it finished
 	@Test
 	public void ratingWithThumbFinishesQuestion() {
 		AnswerActivity page = page("3");
@@ -111,6 +110,7 @@ public class FeedbackTest {
 		assertTrue(page.isFinishing());
 		click(rate, R.id.common_top_main_tv_submit);
 		assertEquals("请输入完整信息！", ShadowToast.getTextOfLatestToast());
+		((RatingBar) rate.findViewById(R.id.evaluate_ratingBar)).setRating(2);
 		click(rate, R.id.evaluate_thumb);
 		type(rate, R.id.evaluate_details_content, "讲得很清楚");
 		click(rate, R.id.common_top_main_tv_submit);
