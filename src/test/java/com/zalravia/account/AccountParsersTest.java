@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AccountParsersTest {
 
-	// Job 2: LoginParser gives no user for a failure code, a page that is not JSON, a list or no text
+	// LoginParser gives no user for a failure code, a page that is not JSON, a list or no text
 	@Test
 	public void loginParserFailures() throws Exception {
 		LoginParser p = new LoginParser();
@@ -31,7 +31,7 @@ public class AccountParsersTest {
 		}
 	}
 
-	// Job 1: UpdateAppInfoParser gives nothing without an update field or for bad text, so the splash goes on to login
+	// UpdateAppInfoParser gives nothing without an update field or for bad text, so the splash goes on to login
 	@Test
 	public void updateParserFailures() throws Exception {
 		UpdateAppInfoParser p = new UpdateAppInfoParser();
@@ -40,7 +40,7 @@ public class AccountParsersTest {
 		}
 	}
 
-	// Job 3: UploadPushParser needs a numeric code; a reply without a message has no alert and qid 0
+	// UploadPushParser needs a numeric code; a reply without a message has no alert and qid 0
 	@Test
 	public void pushParser() throws Exception {
 		UploadPushParser p = new UploadPushParser();
@@ -55,7 +55,7 @@ public class AccountParsersTest {
 		assertEquals(7, p.parseJSON("{\"code\":\"0\",\"alert\":\"a\",\"qid\":\"7\"}").getQid());
 	}
 
-	// Job 1: IsHolidayParser failures give null, which clears a stored holiday flag
+	// IsHolidayParser failures give null, which clears a stored holiday flag
 	@Test
 	public void holidayParserFailuresClearTheFlag() throws Exception {
 		IsHolidayParser p = new IsHolidayParser();

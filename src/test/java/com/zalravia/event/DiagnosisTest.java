@@ -39,7 +39,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosisTest {
 
-	// Job 18: the home screen's diagnosis button loads the page address the server gives.
+	// The home screen's diagnosis button loads the page address the server gives.
 	@Test
 	public void diagnosisPageLoadsTheServersAddress() throws Exception {
 		Activity home = TestSupport.login("20230002", "123456");
@@ -52,7 +52,7 @@ public class DiagnosisTest {
 		assertEquals("http://localhost:18080/app/page/diagnosis?userName=20230002&bankId=1", url);
 	}
 
-	// Job 18 failure: without a network the page stays empty and a toast says so.
+	// Without a network the page stays empty and a toast says so.
 	@Test
 	public void diagnosisWithoutNetworkToasts() {
 		TestSupport.login("20230002", "123456");
@@ -64,7 +64,7 @@ public class DiagnosisTest {
 		assertNull(shadowOf((WebView) page.findViewById(R.id.diagnosis_adress_main_webview)).getLastLoadedUrl());
 	}
 
-	// Job 19: the history shows 10 records, newest first, and loads the last 3 on demand.
+	// The history shows 10 records, newest first, and loads the last 3 on demand.
 	@Test
 	public void historyPagesWithLoadMore() {
 		TestSupport.login("20230002", "123456");
@@ -90,7 +90,7 @@ public class DiagnosisTest {
 		assertEquals(View.VISIBLE, history.findViewById(R.id.diagnosis_history_main_ll_show).getVisibility());
 	}
 
-	// Job 19: each record is parsed once, and a first page given as two groups shows both.
+	// Each record is parsed once, and a first page given as two groups shows both.
 	@Test
 	public void historyKeepsEveryRecordOnce() throws Exception {
 		String two = "{\"code\":\"200\",\"total\":\"2\",\"list\":[{\"id\":\"1\",\"subjectName\":\"数学\"},"
@@ -116,7 +116,7 @@ public class DiagnosisTest {
 		assertEquals(List.of("数学 |", "英语 |"), rows(list));
 	}
 
-	// Job 19 branch: a student with no records sees the error panel.
+	// A student with no records sees the error panel.
 	@Test
 	public void historyWithoutRecordsShowsTheErrorPanel() {
 		TestSupport.login("20230110", "123456");

@@ -48,7 +48,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class EventScreenTest {
 
-	// Job 20: the home screen's event button loads the event page for the user; its api.addActivity opens the event screen.
+	// The home screen's event button loads the event page for the user; its api.addActivity opens the event screen.
 	@Test
 	public void eventPageOpensTheEventScreen() throws Exception {
 		Activity home = TestSupport.login("20230108", "123456");
@@ -77,7 +77,7 @@ public class EventScreenTest {
 		assertEquals(QiuruisiMainActivity.class.getName(), TestSupport.nextStarted(html).getComponent().getClassName());
 	}
 
-	// Job 21: progress, opening times, ranking pages, reload on return, personal scores and the raffle button.
+	// Progress, opening times, ranking pages, reload on return, personal scores and the raffle button.
 	@Test
 	public void eventScreenShowsProgressRankingAndScores() {
 		TestSupport.login("20230003", "123456");
@@ -146,7 +146,7 @@ public class EventScreenTest {
 		}
 	}
 
-	// Job 25: the raffle screen loads the raffle address with the user's id, name and token.
+	// The raffle screen loads the raffle address with the user's id, name and token.
 	@Test
 	public void raffleLoadsTheUsersRafflePage() throws Exception {
 		TestSupport.login("20230109", "123456");

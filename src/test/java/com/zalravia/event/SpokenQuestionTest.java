@@ -48,7 +48,7 @@ public class SpokenQuestionTest {
 		players = EventSupport.audioHost();
 	}
 
-	// Job 22: reading: under 22 s refused, replay, kept when leaving, submitted once, then refused while pending.
+	// Reading: under 22 s refused, replay, kept when leaving, submitted once, then refused while pending.
 	@Test
 	public void readingQuestion() throws Exception {
 		TestSupport.login("20230105", "123456");
@@ -84,7 +84,7 @@ public class SpokenQuestionTest {
 		click(question(R.id.btn_qiuruisi_question1), R.id.btn_qiuruisi_submit, PENDING);
 	}
 
-	// Job 23: scene questions: numbered clips, 1-15 s recordings each with its own submit, submitted ones marked.
+	// Scene questions: numbered clips, 1-15 s recordings each with its own submit, submitted ones marked.
 	@Test
 	public void sceneQuestions() throws Exception {
 		TestSupport.login("20230106", "123456");
@@ -118,7 +118,7 @@ public class SpokenQuestionTest {
 		assertEquals(R.drawable.shape_gray_btn, background(scene, R.id.txt_qrs_question_number_three));
 	}
 
-	// Job 24: topic: its clip, under 10 s refused, submitted once.
+	// Topic: its clip, under 10 s refused, submitted once.
 	@Test
 	public void topicQuestion() throws Exception {
 		TestSupport.login("20230107", "123456");

@@ -52,7 +52,7 @@ public class AnswerPageTest {
 		TestSupport.login("20230002", "123456");
 	}
 
-	// Job 12: title line, content, pictures, answers and follow-ups, state 4 buttons; a reply's voice downloads then
+	// Title line, content, pictures, answers and follow-ups, state 4 buttons; a reply's voice downloads then
 	// plays, each new play and leaving the page release the player before
 	@Test
 	public void answeredQuestionShowsAllAndPlaysVoice() {
@@ -86,7 +86,7 @@ public class AnswerPageTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[1]).getState());
 	}
 
-	// Job 12: an answer "200" with an empty list leaves the page open and empty
+	// An answer "200" with an empty list leaves the page open and empty
 	@Test
 	public void emptyAnswerLeavesPageEmpty() throws Exception {
 		AnswerActivity page = Questions.start(AnswerActivity.class, new Intent().putExtra("qid", "999"));
@@ -102,7 +102,7 @@ public class AnswerPageTest {
 		assertFalse(page.isFinishing());
 	}
 
-	// Job 12: a waiting question shows its own voice row and no understood / complain buttons
+	// A waiting question shows its own voice row and no understood / complain buttons
 	@Test
 	public void waitingQuestionHidesButtonsAndShowsVoice() {
 		AnswerActivity page = page("1");
@@ -113,7 +113,7 @@ public class AnswerPageTest {
 		assertEquals(0, ((ListView) page.findViewById(R.id.answer_main_lv_mylistview)).getAdapter().getCount());
 	}
 
-	// Job 13: a picture opens the viewer, which shows it and saves it under pic/, scanned into the gallery; a picture
+	// A picture opens the viewer, which shows it and saves it under pic/, scanned into the gallery; a picture
 	// that does not load is not reported saved
 	@Test
 	public void pictureViewerShowsAndSavesPicture() {

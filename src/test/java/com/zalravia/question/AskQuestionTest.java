@@ -101,7 +101,7 @@ public class AskQuestionTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// Job 10: subject grid, gallery and camera pictures and a voice clip; submit uploads each then creates a waiting question
+	// Subject grid, gallery and camera pictures and a voice clip; submit uploads each then creates a waiting question
 	@Test
 	public void askWithPicturesAndVoiceCreatesWaitingQuestion() throws Exception {
 		QuestionDetailsActivity form = subject(1);
@@ -142,7 +142,7 @@ public class AskQuestionTest {
 		assertEquals(0, thumbnails(again));
 	}
 
-	// Job 10: title over 20, content over 2000 and empty content without a file are refused; 20 and 2000 pass
+	// Title over 20, content over 2000 and empty content without a file are refused; 20 and 2000 pass
 	@Test
 	public void formRefusesLongTitleLongContentAndEmptyContent() throws Exception {
 		QuestionDetailsActivity form = form("3", 3);
@@ -158,7 +158,7 @@ public class AskQuestionTest {
 		assertEquals("问题提交成功，请等待老师解答", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 10: with the session gone, the refused creation shows the server's message and a failed upload stops the sequence
+	// With the session gone, the refused creation shows the server's message and a failed upload stops the sequence
 	@Test
 	public void refusedSubmitKeepsFormOpen() throws Exception {
 		CommonUtils.addToSharedPreferences(Questions.app(), "token", "expired");
@@ -172,7 +172,7 @@ public class AskQuestionTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	// Job 10: a submit whose second upload failed, sent again, creates the question with each picture once
+	// A submit whose second upload failed, sent again, creates the question with each picture once
 	@Test
 	@SuppressWarnings("unchecked")
 	public void submitAgainAfterFailedUploadSendsEachPictureOnce() throws Exception {
@@ -201,7 +201,7 @@ public class AskQuestionTest {
 		assertEquals(2, grid.getAdapter().getCount());
 	}
 
-	// Job 10: at most 4 pictures; a thumbnail goes only once the dialog is confirmed
+	// At most 4 pictures; a thumbnail goes only once the dialog is confirmed
 	@Test
 	public void atMostFourPicturesAndDeleteAfterDialog() throws Exception {
 		QuestionDetailsActivity form = form("1", 1);
@@ -229,7 +229,7 @@ public class AskQuestionTest {
 		assertEquals(3, thumbnails(form));
 	}
 
-	// Job 10: a press under 1 s records nothing and keeps the clip before; leaving keeps the draft for that subject only
+	// A press under 1 s records nothing and keeps the clip before; leaving keeps the draft for that subject only
 	@Test
 	public void shortRecordingRefusedAndDraftKeptPerSubject() throws Exception {
 		QuestionDetailsActivity form = form("5", 4);

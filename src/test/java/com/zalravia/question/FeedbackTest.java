@@ -57,7 +57,7 @@ public class FeedbackTest {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	// Job 14: "not understood" opens the follow-up form; its submit adds the follow-up and the question waits again
+	// "Not understood" opens the follow-up form; its submit adds the follow-up and the question waits again
 	@Test
 	public void followUpMakesQuestionWaitAgain() {
 		AnswerActivity page = page("7");
@@ -81,7 +81,7 @@ public class FeedbackTest {
 		assertEquals("待解答", column(list.findViewById(R.id.index_main_lv_xlistview), R.id.index_main_adapter_item_tv_question_state).get(row));
 	}
 
-	// Job 15: an empty complaint is refused; a sent one shows on the question page
+	// An empty complaint is refused; a sent one shows on the question page
 	@Test
 	public void complaintShowsOnPageOnceMade() {
 		AnswerActivity page = page("11");
@@ -101,7 +101,7 @@ public class FeedbackTest {
 		assertEquals("第一象限判断错了", text(again, R.id.answer_complain_tv_content));
 	}
 
-	// Job 16: "understood" opens the rating; empty content is refused; the thumb is sent and the list shows it finished
+	// "Understood" opens the rating; empty content is refused; the thumb is sent and the list shows it finished
 	@Test
 	public void ratingWithThumbFinishesQuestion() {
 		AnswerActivity page = page("3");
@@ -125,7 +125,7 @@ public class FeedbackTest {
 		assertEquals(R.drawable.course_content_redgood, shadowOf(item.findViewById(R.id.index_adapter_thumb).getBackground()).getCreatedFromResId());
 	}
 
-	// Job 16: the stars of the rating bar are sent when the thumb is left as it is
+	// The stars of the rating bar are sent when the thumb is left as it is
 	@Test
 	public void ratingSendsTheBarsStars() {
 		EvaluateMainActivity rate = Questions.start(EvaluateMainActivity.class, new Intent().putExtra("qid", "12"));
@@ -140,7 +140,7 @@ public class FeedbackTest {
 		assertEquals(3f, ((RatingBar) rows.getAdapter().getView(row + 1, null, rows).findViewById(R.id.index_ratingBar)).getRating(), 0);
 	}
 
-	// Job 17: the level rating of an unknown question fails; a known one is sent and the question is finished
+	// The level rating of an unknown question fails; a known one is sent and the question is finished
 	@Test
 	public void ratingByLevelFinishesQuestion() {
 		EvaluateActivity unknown = Questions.start(EvaluateActivity.class, new Intent().putExtra("qid", 999));

@@ -72,7 +72,7 @@ public class MyQuestionsTest {
 		assertEquals(sorted, times);
 	}
 
-	// Job 9: first page of 10 newest first; a row opens its own question (the header row shifts positions by one)
+	// First page of 10 newest first; a row opens its own question (the header row shifts positions by one)
 	@Test
 	public void firstPageNewestFirstAndRowOpensItsQuestion() {
 		open("20230002");
@@ -86,7 +86,7 @@ public class MyQuestionsTest {
 		TestSupport.waitUntil("the question page", () -> text(page, R.id.answer_main_tv_title).endsWith("\n" + title));
 	}
 
-	// Job 9: load more appends pages until an empty one says so, also after a question returns 101 (no reload);
+	// Load more appends pages until an empty one says so, also after a question returns 101 (no reload);
 	// pulling the header down reloads page 1
 	@Test
 	public void loadMoreUntilNoMoreThenPullToRefresh() {
@@ -117,7 +117,7 @@ public class MyQuestionsTest {
 		assertEquals(10, states().size());
 	}
 
-	// Job 9: each filter keeps to its states; an empty list or a refused request shows the error panel
+	// Each filter keeps to its states; an empty list or a refused request shows the error panel
 	@Test
 	public void filtersKeepTheirStatesAndEmptyListShowsErrorPanel() {
 		open("20230002");

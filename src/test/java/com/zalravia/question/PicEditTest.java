@@ -53,7 +53,7 @@ public class PicEditTest {
 				&& Math.abs(Color.blue(pixel) - Color.blue(color)) < 60;
 	}
 
-	// Job 11: from a thumbnail; rotation, pen, straight line and eraser change the saved picture, which replaces the thumbnail
+	// From a thumbnail; rotation, pen, straight line and eraser change the saved picture, which replaces the thumbnail
 	@Test
 	public void editedPictureReplacesTheThumbnail() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginTest {
 	private final UIApplication app = (UIApplication) RuntimeEnvironment.getApplication();
 
 
@@ -83,7 +83,7 @@ public class LoginJobsTest {
 		return i.getComponent().getClassName();
 	}
 
-	// Job 2: the right password saves the session, opens home and starts PushService; saved credentials log in again
+	// The right password saves the session, opens home and starts PushService; saved credentials log in again
 	@Test
 	public void loginSavesSessionAndOpensHome() {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, TestSupport.DEVICE);
@@ -105,7 +105,7 @@ public class LoginJobsTest {
 		TestSupport.waitUntil("PushService again", () -> shadowOf(app).getNextStartedService() != null);
 	}
 
-	// Job 2: empty fields and a wrong password toast and stay on login
+	// Empty fields and a wrong password toast and stay on login
 	@Test
 	public void loginRefusesEmptyAndWrong() {
 		LoginActivity a = TestSupport.follow(new Intent(app, LoginActivity.class));
@@ -121,7 +121,7 @@ public class LoginJobsTest {
 		assertEquals("", pref("token"));
 	}
 
-	// Job 2: "forgot password" opens its screen, "forgot id" the browser address
+	// "Forgot password" opens its screen, "forgot id" the browser address
 	@Test
 	public void forgotLinks() {
 		LoginActivity a = TestSupport.follow(new Intent(app, LoginActivity.class));
@@ -133,7 +133,7 @@ public class LoginJobsTest {
 		assertEquals("http://localhost:18080/app/page/forgetId", web.getDataString());
 	}
 
-	// Job 3: a message shows the dialog and a notification; details open the question, through login when in the background
+	// A message shows the dialog and a notification; details open the question, through login when in the background
 	@Test
 	public void pushMessageOpensQuestion() {
 		TestSupport.login("20230002", "123456");

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartTest {
 	private final UIApplication app = (UIApplication) RuntimeEnvironment.getApplication();
 
 	@After
@@ -65,7 +65,7 @@ public class StartJobsTest {
 		return TestSupport.nextStarted(a).getComponent().getClassName();
 	}
 
-	// Job 1: update "1": later opens login; now starts UpdateService, which downloads the package and opens it
+	// Update "1": later opens login; now starts UpdateService, which downloads the package and opens it
 	@Test
 	public void optionalUpdateLaterOrNow() throws Exception {
 		version("1.5");
@@ -89,7 +89,7 @@ public class StartJobsTest {
 		assertTrue(shadowOf(u).isStoppedBySelf());
 	}
 
-	// Job 1: update "2": a dialog that cannot be left and only offers updating
+	// Update "2": a dialog that cannot be left and only offers updating
 	@Test
 	public void forcedUpdateOnlyUpdates() {
 		version("0.9");
@@ -104,7 +104,7 @@ public class StartJobsTest {
 		assertNull(shadowOf(s).getNextStartedActivity());
 	}
 
-	// Job 1: a failed download toasts and opens nothing
+	// A failed download toasts and opens nothing
 	@Test
 	public void failedDownloadToasts() {
 		Intent update = new Intent(app, UpdateService.class).putExtra("updateUrl", "http://localhost:18080/files/none.apk");
@@ -114,7 +114,7 @@ public class StartJobsTest {
 		assertTrue(shadowOf(u).isStoppedBySelf());
 	}
 
-	// Job 1: the holiday toast shows when the server is off; the flag is stored either way
+	// The holiday toast shows when the server is off; the flag is stored either way
 	@Test
 	public void holidayFlagStoredAndToasted() {
 		System.setProperty("stub.today", "2024-02-01");

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 	private final UIApplication app = (UIApplication) RuntimeEnvironment.getApplication();
 
 	private static String cls(Intent i) {
@@ -67,7 +67,7 @@ public class AccountJobsTest {
 	private static final int[] CHANGE = {R.id.change_password_main_et_old_password,
 			R.id.change_password_main_et_new_password, R.id.change_password_main_et_repeat_password};
 
-	// Job 4: the right identity resets the password and the new one logs in
+	// The right identity resets the password and the new one logs in
 	@Test
 	public void forgotPasswordResets() {
 		Activity a = TestSupport.follow(new Intent(app, ForgetPasswordActivity.class));
@@ -77,7 +77,7 @@ public class AccountJobsTest {
 		TestSupport.login("20230101", "reset9");
 	}
 
-	// Job 4: an incomplete form, different passwords and a wrong identity toast and keep the form
+	// An incomplete form, different passwords and a wrong identity toast and keep the form
 	@Test
 	public void forgotPasswordRefuses() {
 		Activity a = TestSupport.follow(new Intent(app, ForgetPasswordActivity.class));
@@ -90,7 +90,7 @@ public class AccountJobsTest {
 		assertFalse(a.isFinishing());
 	}
 
-	// Job 6: a wrong old password fails; the right one changes it and the new one logs in
+	// A wrong old password fails; the right one changes it and the new one logs in
 	@Test
 	public void changePassword() {
 		TestSupport.login("20230102", "123456");
@@ -103,7 +103,7 @@ public class AccountJobsTest {
 		TestSupport.login("20230102", "newpw");
 	}
 
-	// Job 6: empty, short and different entries toast and send nothing
+	// Empty, short and different entries toast and send nothing
 	@Test
 	public void changePasswordChecks() {
 		Activity a = TestSupport.follow(new Intent(app, ChangePwActivity.class));
@@ -116,7 +116,7 @@ public class AccountJobsTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
-	// Job 7: about shows the version text
+	// About shows the version text
 	@Test
 	public void aboutShowsVersion() {
 		Activity a = TestSupport.follow(new Intent(app, AboutActivity.class));
@@ -131,7 +131,7 @@ public class AccountJobsTest {
 		assertFalse(w.isShowing());
 	}
 
-	// Job 5 and 26: home buttons, the stage check for the event, the link, the menu entries (MsBottomWindow), double back
+	// Home buttons, the stage check for the event, the link, the menu entries (MsBottomWindow), double back
 	@Test
 	public void homeScreen() {
 		SelectActivity home = TestSupport.login("20230001", "123456");
@@ -162,22 +162,22 @@ public class AccountJobsTest {
 		assertEquals(QrsHtmlActivity.class.getName(), cls(TestSupport.nextStarted(home)));
 	}
 
-	// Job 8: logout clears the saved credentials, ends the server session, stops PushService and shows login
+	// Logout clears the saved credentials, ends the server session, stops PushService and shows login
 	@Test
 	public void logout() {
 		SelectActivity home = TestSupport.login("20230104", "123456");
 		TestSupport.waitUntil("PushService", () -> app.getIntent() != null);
-		String token = LoginJobsTest.pref("token");
-		assertTrue(LoginJobsTest.accepted("20230104", token));
+		String token = LoginTest.pref("token");
+		assertTrue(LoginTest.accepted("20230104", token));
 		menu(home, R.id.index_main_msbottom_window_exit);
 		assertEquals(LoginActivity.class.getName(), cls(TestSupport.nextStarted(home)));
 		assertTrue(home.isFinishing());
-		assertEquals("", LoginJobsTest.pref("name") + LoginJobsTest.pref("passwd"));
+		assertEquals("", LoginTest.pref("name") + LoginTest.pref("passwd"));
 		assertEquals(PushService.class.getName(), cls(shadowOf(app).getNextStoppedService()));
-		TestSupport.waitUntil("the old token refused", () -> !LoginJobsTest.accepted("20230104", token));
+		TestSupport.waitUntil("the old token refused", () -> !LoginTest.accepted("20230104", token));
 	}
 
-	// Job 26: NumberBar marks the questions before the current one, the current one and the rest
+	// NumberBar marks the questions before the current one, the current one and the rest
 	@Test
 	public void numberBarMarksCurrent() throws Exception {
 		// As built in code and as a layout inflater builds it
@@ -194,7 +194,7 @@ public class AccountJobsTest {
 		}
 	}
 
-	// Job 26: ProgressUtils dialogs show; passing the shown one back closes it
+	// ProgressUtils dialogs show; passing the shown one back closes it
 	@Test
 	public void progressDialogsShowAndClose() {
 		Activity a = TestSupport.follow(new Intent(app, AboutActivity.class));
