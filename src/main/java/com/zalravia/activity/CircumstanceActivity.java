@@ -24,6 +24,7 @@ import com.zalravia.qiuruisi.CommonResponse;
 import com.zalravia.qiuruisi.QiNiuParser;
 import com.zalravia.qiuruisi.QiNiuToken;
 import com.zalravia.qiuruisi.QiuruisiSubmitParser;
+import com.zalravia.qiuruisi.RecordTool;
 import com.zalravia.utils.AudioFileFunc;
 import com.zalravia.utils.AudioRecordFunc;
 import com.zalravia.utils.AudioRecorder;
@@ -95,10 +96,10 @@ public class CircumstanceActivity extends BaseActivity {
 	private String userName;
 	private AudioRecordFunc mRecorder;
 	/**
-	 * 0 means idle, 1 recording, 2 stopped. Only "is it 1" is tested elsewhere. The field is
+	 * RECORD_NO, RECORD_ING or RECORD_ED; only RECORD_ING is tested for. The field is
 	 * static, so together with recordTime and GRADE it outlives this activity.
 	 */
-	private static int RECORD_STATE = 0;
+	private static int RECORD_STATE = RecordTool.RECORD_NO;
 	private static float recordTime = 0;
 	private Thread recordThread;
 	private static int GRADE = 0;
@@ -108,46 +109,46 @@ public class CircumstanceActivity extends BaseActivity {
 	private String[] strArray;
 
 	@Override
-	protected void onClickEvent(View paramView) {
-		switch (paramView.getId()) {
+	protected void onClickEvent(View v) {
+		switch (v.getId()) {
 		case R.id.common_top_main_iv_return_bg:
 		case R.id.common_top_main_tv_return:
 			exit();
 			break;
 		case R.id.txt_qrs_question_number_one:
-			if (RECORD_STATE != 1) {
+			if (RECORD_STATE != RecordTool.RECORD_ING) {
 				setCurrentNumber(0);
 			}
 			break;
 		case R.id.txt_qrs_question_number_two:
-			if (RECORD_STATE != 1) {
+			if (RECORD_STATE != RecordTool.RECORD_ING) {
 				setCurrentNumber(1);
 			}
 			break;
 		case R.id.txt_qrs_question_number_three:
-			if (RECORD_STATE != 1) {
+			if (RECORD_STATE != RecordTool.RECORD_ING) {
 				setCurrentNumber(2);
 			}
 			break;
 		case R.id.txt_qrs_question_number_four:
-			if (RECORD_STATE != 1) {
+			if (RECORD_STATE != RecordTool.RECORD_ING) {
 				setCurrentNumber(3);
 			}
 			break;
 		case R.id.txt_qrs_question_number_five:
-			if (RECORD_STATE != 1) {
+			if (RECORD_STATE != RecordTool.RECORD_ING) {
 				setCurrentNumber(4);
 			}
 			break;
 		case R.id.img_play:
-			if (RECORD_STATE != 1 && checkHasAnwer(amrList.get(CURRENT_INDEX))) {
+			if (RECORD_STATE != RecordTool.RECORD_ING && checkHasAnwer(amrList.get(CURRENT_INDEX))) {
 				if (stopMedia()) {
 					playAmr(amrList.get(CURRENT_INDEX).amrName);
 				}
 			}
 			break;
 		case R.id.btn_qiuruisi_submit:
-			if (RECORD_STATE != 1) {
+			if (RECORD_STATE != RecordTool.RECORD_ING) {
 				// A true tag means this question's answer was already submitted and is awaiting a
 				// score. The tag is set from strArray at start and again after a successful
 				// submit.
@@ -163,7 +164,7 @@ public class CircumstanceActivity extends BaseActivity {
 			}
 			break;
 		case R.id.btn_start_answer:
-			if (RECORD_STATE != 1) {
+			if (RECORD_STATE != RecordTool.RECORD_ING) {
 				stopMedia();
 				startRecord(amrList.get(CURRENT_INDEX));
 			}
@@ -174,7 +175,7 @@ public class CircumstanceActivity extends BaseActivity {
 			stopRecord();
 			break;
 		case R.id.img_qrs_play:
-			if (RECORD_STATE != 1 && stopMedia()) {
+			if (RECORD_STATE != RecordTool.RECORD_ING && stopMedia()) {
 				playQuestion();
 			}
 			break;
@@ -257,8 +258,8 @@ public class CircumstanceActivity extends BaseActivity {
 	@Override
 	protected void loadViewLayout() {
 		setContentView(R.layout.layout_qrs_circumstances);
-		String stageName = ((String) CommonUtils.getValueOfSharedPreferences(getApplicationContext(), 
-				"stageName", ""));
+		String stageName = CommonUtils.getValueOfSharedPreferences(getApplicationContext(), 
+				"stageName", "");
 		// Anything other than "初中", including an empty stage name, is treated as senior.
 		if (!"初中".equals(stageName)) {
 			GRADE = GRADE_SENIOR;
@@ -268,18 +269,18 @@ public class CircumstanceActivity extends BaseActivity {
 		Bundle b = getIntent().getExtras();
 		strArray = b.getStringArray("strArray");
 		returnCodes = b.getString("code");
-		userName = ((String) CommonUtils.getValueOfSharedPreferences(getApplicationContext(), 
-				"userName", ""));
+		userName = CommonUtils.getValueOfSharedPreferences(getApplicationContext(), 
+				"userName", "");
 	}
 
 	@Override
 	protected void processLogic() {
 		// 获取七牛云的token
 		showProgressBar = ProgressUtils.showProgress(showProgressBar, this);
-		String userName = ((String) CommonUtils.getValueOfSharedPreferences(getApplicationContext(), 
-				"userName", ""));
-		String token = ((String) CommonUtils.getValueOfSharedPreferences(getApplicationContext(), 
-				"token", "0"));
+		String userName = CommonUtils.getValueOfSharedPreferences(getApplicationContext(), 
+				"userName", "");
+		String token = CommonUtils.getValueOfSharedPreferences(getApplicationContext(), 
+				"token", "0");
 		RequestVo vo = new RequestVo();
 		vo.requestUrl = R.string.qiniu_token;
 		HashMap<String, String> loginMap = new HashMap<String, String>();
@@ -388,12 +389,12 @@ public class CircumstanceActivity extends BaseActivity {
 		default:
 			break;
 		}
-		String userName = ((String) CommonUtils.getValueOfSharedPreferences(getApplicationContext(), 
-				"userName", ""));
-		String token = ((String) CommonUtils.getValueOfSharedPreferences(getApplicationContext(), 
-				"token", "0"));
-		String id = ((String) CommonUtils.getValueOfSharedPreferences(getApplicationContext(), 
-				"sid", ""));
+		String userName = CommonUtils.getValueOfSharedPreferences(getApplicationContext(), 
+				"userName", "");
+		String token = CommonUtils.getValueOfSharedPreferences(getApplicationContext(), 
+				"token", "0");
+		String id = CommonUtils.getValueOfSharedPreferences(getApplicationContext(), 
+				"sid", "");
 		RequestVo vo = new RequestVo();
 		vo.requestUrl = R.string.qiuruisi_audio;
 		HashMap<String, String> loginMap = new HashMap<String, String>();
@@ -493,45 +494,45 @@ public class CircumstanceActivity extends BaseActivity {
 		case 0:
 			txt_question_number.setText(getString(R.string.question_number_one));
 			if (GRADE == GRADE_JUNIOR) {
-				txt_time.setText("3秒");
+				txt_time.setText(RecordTool.JUNIOR_CIR_A);
 			} else {
-				txt_time.setText("3秒");
+				txt_time.setText(RecordTool.SENIOR_CIR_A);
 			}
 			CURRENT_INDEX = 0;
 			break;
 		case 1:
 			txt_question_number.setText(getString(R.string.question_number_two));
 			if (GRADE == GRADE_JUNIOR) {
-				txt_time.setText("3秒");
+				txt_time.setText(RecordTool.JUNIOR_CIR_B);
 			} else {
-				txt_time.setText("3秒");
+				txt_time.setText(RecordTool.SENIOR_CIR_B);
 			}
 			CURRENT_INDEX = 1;
 			break;
 		case 2:
 			txt_question_number.setText(getString(R.string.question_number_three));
 			if (GRADE == GRADE_JUNIOR) {
-				txt_time.setText("4秒");
+				txt_time.setText(RecordTool.JUNIOR_CIR_C);
 			} else {
-				txt_time.setText("3秒");
+				txt_time.setText(RecordTool.SENIOR_CIR_C);
 			}
 			CURRENT_INDEX = 2;
 			break;
 		case 3:
 			txt_question_number.setText(getString(R.string.question_number_four));
 			if (GRADE == GRADE_JUNIOR) {
-				txt_time.setText("3秒");
+				txt_time.setText(RecordTool.JUNIOR_CIR_D);
 			} else {
-				txt_time.setText("4秒");
+				txt_time.setText(RecordTool.SENIOR_CIR_D);
 			}
 			CURRENT_INDEX = 3;
 			break;
 		case 4:
 			txt_question_number.setText(getString(R.string.question_number_five));
 			if (GRADE == GRADE_JUNIOR) {
-				txt_time.setText("5秒");
+				txt_time.setText(RecordTool.JUNIOR_CIR_E);
 			} else {
-				txt_time.setText("3秒");
+				txt_time.setText(RecordTool.SENIOR_CIR_E);
 			}
 			CURRENT_INDEX = 4;
 			break;
@@ -604,9 +605,9 @@ public class CircumstanceActivity extends BaseActivity {
 	 * 开始录音
 	 */
 	private void startRecord(Amr amr) {
-		if (RECORD_STATE != 1) {
-			String userName = ((String) CommonUtils.getValueOfSharedPreferences(getApplicationContext(), 
-					"userName", ""));
+		if (RECORD_STATE != RecordTool.RECORD_ING) {
+			String userName = CommonUtils.getValueOfSharedPreferences(getApplicationContext(), 
+					"userName", "");
 			// Each recording gets a new name from the user name and the current time, so a
 			// re-record never reuses the earlier name.
 			String lastName = amr.amrName;
@@ -625,13 +626,13 @@ public class CircumstanceActivity extends BaseActivity {
 			mRecorder = new AudioRecordFunc(context, amr.amrName);
 			// The state is set before the recorder starts, so clicks gated on RECORD_STATE are
 			// locked from this point.
-			RECORD_STATE = 1;
+			RECORD_STATE = RecordTool.RECORD_ING;
 			try {
 				mRecorder.startRecordAndFile();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 				// 录音没能开始：不算正在录音，保留原来的录音
-				RECORD_STATE = 0;
+				RECORD_STATE = RecordTool.RECORD_NO;
 				amr.amrName = lastName;
 			}
 			recordThread();
@@ -653,17 +654,17 @@ public class CircumstanceActivity extends BaseActivity {
 			// This runs on a background thread, so all view changes go through recordHandler on
 			// the thread that created it.
 			recordTime = 0;
-			// The loop ends only once stopRecord or the handler moves RECORD_STATE off 1. Until
-			// then it ticks every 200 ms, so 15 seconds is about 75 ticks.
-			while (RECORD_STATE == 1) {
+			// The loop ends only once stopRecord or the handler moves RECORD_STATE off RECORD_ING.
+			// Until then it ticks every 200 ms, so 15 seconds is about 75 ticks.
+			while (RECORD_STATE == RecordTool.RECORD_ING) {
 				// 录音超过15秒自动停止
-				if (recordTime >= 15) {
+				if (recordTime >= RecordTool.MAX_TIME_ANSWER) {
 					recordHandler.sendEmptyMessage(LENGTH_OUT_TIME);
 				} else {
 					try {
 						Thread.sleep(200);
 						recordTime += 0.2;
-						if (RECORD_STATE == 1) {
+						if (RECORD_STATE == RecordTool.RECORD_ING) {
 							recordHandler.sendEmptyMessage(LENGTH_UPDATA_TIME);
 						}
 					} catch (InterruptedException e) {
@@ -687,8 +688,8 @@ public class CircumstanceActivity extends BaseActivity {
 	        case LENGTH_OUT_TIME:
 	        	// The loop can post several timeout messages before the state changes, so only the
 	        	// first one stops the recorder.
-	        	if (RECORD_STATE == 1) {
-	        		RECORD_STATE = 2;
+	        	if (RECORD_STATE == RecordTool.RECORD_ING) {
+	        		RECORD_STATE = RecordTool.RECORD_ED;
 	        		mRecorder.stopRecordAndFile();
 	        		setRecordingText(2);
 					IToastUtils.toast(getApplicationContext(), "录音超时，自动停止");
@@ -696,9 +697,9 @@ public class CircumstanceActivity extends BaseActivity {
 	        	break;
 	        case LENGTH_UPDATA_TIME:
 	        	// Update messages queued before a stop can still arrive, so they are ignored once
-	        	// the state has left 1.
-	        	if (RECORD_STATE == 1) {
-	        		if (recordTime >= 1) {
+	        	// the state has left RECORD_ING.
+	        	if (RECORD_STATE == RecordTool.RECORD_ING) {
+	        		if (recordTime >= RecordTool.MIN_TIME_ANSWER) {
 		        		setRecordingText(1);
 	        		} else {
 	        			setRecordingText(0);
@@ -710,15 +711,15 @@ public class CircumstanceActivity extends BaseActivity {
 	};
 	
 	private void stopRecord() {
-		if (RECORD_STATE == 1) {
-            // The state is set to 2 before stopping, so the timer loop exits and late update
+		if (RECORD_STATE == RecordTool.RECORD_ING) {
+            // The state is set to RECORD_ED before stopping, so the timer loop exits and late update
             // messages are dropped.
-            RECORD_STATE = 2;
+            RECORD_STATE = RecordTool.RECORD_ED;
             try {
             	mRecorder.stopRecordAndFile();
                 // Under one second the answer is thrown away. For example, 0.8 s gives text 3 and
                 // an empty Amr, so checkHasAnwer then blocks play and submit for this question.
-                if (recordTime < 1) {
+                if (recordTime < RecordTool.MIN_TIME_ANSWER) {
                 	//不满足录音时长
                     setRecordingText(3);
                     //清除暂存的录音文件

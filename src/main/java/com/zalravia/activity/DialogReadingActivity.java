@@ -21,6 +21,7 @@ import com.zalravia.qiuruisi.CommonResponse;
 import com.zalravia.qiuruisi.QiNiuParser;
 import com.zalravia.qiuruisi.QiNiuToken;
 import com.zalravia.qiuruisi.QiuruisiSubmitParser;
+import com.zalravia.qiuruisi.RecordTool;
 import com.zalravia.utils.AudioFileFunc;
 import com.zalravia.utils.AudioRecordFunc;
 import com.zalravia.utils.AudioRecorder;
@@ -55,7 +56,7 @@ public class DialogReadingActivity extends BaseActivity {
 	/**
 	 * 录音状态
 	 */
-	private static int RECORD_STATE = 0;
+	private static int RECORD_STATE = RecordTool.RECORD_NO;
 	/**
 	 * 录制时间
 	 */
@@ -165,7 +166,7 @@ public class DialogReadingActivity extends BaseActivity {
 			rightTransition();
 			break;
 		case R.id.img_play:
-			if (RECORD_STATE != 1) {
+			if (RECORD_STATE != RecordTool.RECORD_ING) {
 				if (amrName != null && !amrName.isEmpty()) {
 					playAmr();
 				} else {
@@ -176,7 +177,7 @@ public class DialogReadingActivity extends BaseActivity {
 		case R.id.btn_qiuruisi_submit:
 			// Playing and submitting are ignored while recording, so the file is never read while
 			// it is still being written.
-			if (RECORD_STATE != 1) {
+			if (RECORD_STATE != RecordTool.RECORD_ING) {
 				// Submitting is allowed only when the caller passed enable "0" and nothing has
 				// been submitted successfully from this screen yet.
 				if ("0".equals(enableSubmit) && !isSubmit) {
@@ -199,7 +200,7 @@ public class DialogReadingActivity extends BaseActivity {
 			}
 			break;
 		case R.id.btn_start_answer:
-			if (RECORD_STATE != 1) {
+			if (RECORD_STATE != RecordTool.RECORD_ING) {
 				// 开始语音答题
 				startRecord();
 			}
@@ -312,14 +313,14 @@ public class DialogReadingActivity extends BaseActivity {
 
 	private DataCallback<QiNiuToken> qiNiuCallBack = new DataCallback<QiNiuToken>() {
 		@Override
-		public void processData(QiNiuToken paramObject, StateType stateType) {
+		public void processData(QiNiuToken result, StateType stateType) {
 			switch (stateType) {
 			case server_busy:
 				IToastUtils.toast(getApplicationContext(), "答案提交失败，请重试");
 				showProgressBar.dismiss();
 				break;
 			case server_success:
-				uploadToken = paramObject.getToken();
+				uploadToken = result.getToken();
 				if (uploadToken == null || uploadToken.isEmpty()) {
 					IToastUtils.toast(getApplicationContext(), "答案提交失败，请重试");
 					showProgressBar.dismiss();
@@ -478,7 +479,7 @@ public class DialogReadingActivity extends BaseActivity {
 	 * 开始录音
 	 */
 	private void startRecord() {
-		if (RECORD_STATE != 1) {
+		if (RECORD_STATE != RecordTool.RECORD_ING) {
 			// 将用户名加时间戳作为音频文件的名字
 			String userName = CommonUtils.getValueOfSharedPreferences(
 					getApplicationContext(), "userName", "");
@@ -497,14 +498,14 @@ public class DialogReadingActivity extends BaseActivity {
 			mRecorder = new AudioRecordFunc(context, amrName);
 
 			// 将标识符改为开始
-			RECORD_STATE = 1;
+			RECORD_STATE = RecordTool.RECORD_ING;
 
 			try {
 				mRecorder.startRecordAndFile();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 				// 录音没能开始：不算正在录音，保留原来的录音
-				RECORD_STATE = 0;
+				RECORD_STATE = RecordTool.RECORD_NO;
 				amrName = lastName;
 			}
 			// 开启计时
@@ -530,16 +531,16 @@ public class DialogReadingActivity extends BaseActivity {
 			recordTime = 0.0f;
 			// The loop ends only when the state leaves 1. After the limit it keeps posting message
 			// 0 until the handler switches the state to 2.
-			while (RECORD_STATE == 1) {
+			while (RECORD_STATE == RecordTool.RECORD_ING) {
 				// 录制超时
-				if (recordTime >= 300) {
+				if (recordTime >= RecordTool.MAX_TIME_READING) {
 					// 给handle发送消息，结束录音
 					recordHandler.sendEmptyMessage(0);
 				} else {
 					try {
 						Thread.sleep(200);// 线程暂停200毫秒
 						recordTime += 0.2;// 叠加
-						if (RECORD_STATE == 1) {
+						if (RECORD_STATE == RecordTool.RECORD_ING) {
 							// 给handle发送消息，更新录音提示
 							recordHandler.sendEmptyMessage(1);
 						}
@@ -564,8 +565,8 @@ public class DialogReadingActivity extends BaseActivity {
 			case 0:
 				// Repeated timeout messages can arrive, so this check stops the recorder only
 				// once.
-				if (RECORD_STATE == 1) {
-					RECORD_STATE = 2;
+				if (RECORD_STATE == RecordTool.RECORD_ING) {
+					RECORD_STATE = RecordTool.RECORD_ED;
 					// 停止录音
 					mRecorder.stopRecordAndFile();
 					setRecordingText(2);// 超过规定时长
@@ -574,10 +575,10 @@ public class DialogReadingActivity extends BaseActivity {
 				break;
 			// 根据录音时长更新提示
 			case 1:
-				if (RECORD_STATE == 1) {
+				if (RECORD_STATE == RecordTool.RECORD_ING) {
 					// 22 seconds is the minimum length for a valid answer. Here it only changes
 					// the hint; stopRecord decides whether the answer is kept.
-					if (recordTime >= (float) 22) {
+					if (recordTime >= RecordTool.MIN_TIME_READING) {
 						setRecordingText(1);// 超过规定时长
 					} else {
 						setRecordingText(0);// 未达到规定时长
@@ -592,11 +593,11 @@ public class DialogReadingActivity extends BaseActivity {
 	 * 手动结束录音
 	 */
 	private void stopRecord() {
-		if (RECORD_STATE == 1) {
-			RECORD_STATE = 2;
+		if (RECORD_STATE == RecordTool.RECORD_ING) {
+			RECORD_STATE = RecordTool.RECORD_ED;
 			try {
 				mRecorder.stopRecordAndFile();
-				if (recordTime < (float) 22) {
+				if (recordTime < RecordTool.MIN_TIME_READING) {
 					setRecordingText(3);// 未达到规定时长
 					// Clearing the name makes play and submit report that there is no answer, so a
 					// recording that is too short can never be uploaded.
@@ -684,8 +685,8 @@ public class DialogReadingActivity extends BaseActivity {
 	 * 
 	 * @param str
 	 */
-	private void setRecordingText(int str) {
-		switch (str) {
+	private void setRecordingText(int state) {
+		switch (state) {
 		// 正在录音
 		case 0:
 			txt_recording.setText("正在录音，时长未达标");
@@ -750,7 +751,7 @@ public class DialogReadingActivity extends BaseActivity {
 	private DataCallback<CommonResponse> submitCallBack = new DataCallback<CommonResponse>() {
 
 		@Override
-		public void processData(CommonResponse paramObject,
+		public void processData(CommonResponse result,
 				StateType stateType) {
 			// This callback ends the upload chain, so the progress dialog is dismissed for every
 			// result.

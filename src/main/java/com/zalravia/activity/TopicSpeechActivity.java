@@ -23,6 +23,7 @@ import com.zalravia.qiuruisi.CommonResponse;
 import com.zalravia.qiuruisi.QiNiuParser;
 import com.zalravia.qiuruisi.QiNiuToken;
 import com.zalravia.qiuruisi.QiuruisiSubmitParser;
+import com.zalravia.qiuruisi.RecordTool;
 import com.zalravia.utils.AudioFileFunc;
 import com.zalravia.utils.AudioRecordFunc;
 import com.zalravia.utils.AudioRecorder;
@@ -50,8 +51,8 @@ public class TopicSpeechActivity extends BaseActivity {
     private SharedPreferences mSharedPreferences;
     private SharedPreferences.Editor editor;
 
-    private static int RECORD_STATE = 0;// 录音状态（0=初始 1=录音中 2=录音结束）
-    private static float recordTime = (float) 0.0;
+    private static int RECORD_STATE = RecordTool.RECORD_NO;// 录音状态（0=初始 1=录音中 2=录音结束）
+    private static float recordTime = 0.0f;
     private static int GRADE = 0;
     private final int GRADE_JUNIOR = 0;
     private final int GRADE_SENIOR = 1;
@@ -94,12 +95,12 @@ public class TopicSpeechActivity extends BaseActivity {
     private DataCallback<QiNiuToken> qiNiuCallBack = new DataCallback<QiNiuToken>() {
 
         @Override
-        public void processData(QiNiuToken paramObject, StateType stateType) {
+        public void processData(QiNiuToken result, StateType stateType) {
 
             switch (stateType) {
 
                 case server_success:
-                    uploadToken = paramObject.getToken();
+                    uploadToken = result.getToken();
                     // An empty token is treated the same as a server failure.
                     if (uploadToken == null || uploadToken.isEmpty()) {
                         IToastUtils.toast(getApplicationContext(), "答案提交失败，请重试");
@@ -125,7 +126,7 @@ public class TopicSpeechActivity extends BaseActivity {
     private DataCallback<CommonResponse> submitCallBack = new DataCallback<CommonResponse>() {
 
         @Override
-        public void processData(CommonResponse paramObject, StateType stateType) {
+        public void processData(CommonResponse result, StateType stateType) {
 
             showProgressBar.dismiss();
             switch (stateType) {
@@ -152,8 +153,8 @@ public class TopicSpeechActivity extends BaseActivity {
             // Polls every 200 ms while recording. Each tick adds 0.2, so the 300-second cap takes
             // about 1500 ticks. Once the cap is reached, message 0 is posted with no sleep until
             // the handler moves the state to 2, which ends the loop.
-            while (RECORD_STATE == 1) {
-                if (recordTime >= 300) {
+            while (RECORD_STATE == RecordTool.RECORD_ING) {
+                if (recordTime >= RecordTool.MAX_TIME_SPEECH) {
                     recordHandler.sendEmptyMessage(0);
                 }else{
                     try {
@@ -162,7 +163,7 @@ public class TopicSpeechActivity extends BaseActivity {
                         // The state is checked again after sleeping, because recording may have
                         // stopped during the 200 ms wait. Without this, a stale "recording" label
                         // could be shown after the stop.
-                        if (RECORD_STATE == 1) {
+                        if (RECORD_STATE == RecordTool.RECORD_ING) {
                             recordHandler.sendEmptyMessage(1);
                         }
                     } catch (InterruptedException e) {
@@ -184,18 +185,18 @@ public class TopicSpeechActivity extends BaseActivity {
                 case 0:
                     // Guards against the extra 0 messages the timer posts before it sees state 2,
                     // so the recorder is stopped only once.
-                    if (RECORD_STATE == 1) {
-                        RECORD_STATE = 2;
+                    if (RECORD_STATE == RecordTool.RECORD_ING) {
+                        RECORD_STATE = RecordTool.RECORD_ED;
                         mRecorder.stopRecordAndFile();
                         setRecordingText(2);
                         IToastUtils.toast(getApplicationContext(), "录音超时，自动停止");
                     }
                     break;
                 case 1:
-                    if (RECORD_STATE == 1) {
+                    if (RECORD_STATE == RecordTool.RECORD_ING) {
                         // 10 seconds is the minimum valid length, matching the "10-300秒作答" hint
                         // and the check in stopRecord.
-                        if (recordTime >= 10){
+                        if (recordTime >= RecordTool.MIN_TIME_SPEECH){
                             setRecordingText(1);
                         }else{
                             setRecordingText(0);
@@ -223,7 +224,7 @@ public class TopicSpeechActivity extends BaseActivity {
             // R.id.img_play is the button for replaying the user's own recording, bound to
             // img_test_play. The img_play field is bound to R.id.img_qrs_play, the question audio.
             case R.id.img_play:// 播放自己的录音
-                if (RECORD_STATE == 1) {// 正在录音中，不做任何处理
+                if (RECORD_STATE == RecordTool.RECORD_ING) {// 正在录音中，不做任何处理
                 } else if (amrName == null || amrName.isEmpty()) {
                     IToastUtils.toast(context, "您还没有回答问题");
                 } else {// 验证录音文件
@@ -233,7 +234,7 @@ public class TopicSpeechActivity extends BaseActivity {
                 }
                 break;
             case R.id.btn_qiuruisi_submit:
-                if (RECORD_STATE == 1) {
+                if (RECORD_STATE == RecordTool.RECORD_ING) {
 
                 } else if ("0".equals(enableSubmit) && !isSubmit) {
                     // 验证录音文件
@@ -250,7 +251,7 @@ public class TopicSpeechActivity extends BaseActivity {
                 }
                 break;
             case R.id.btn_start_answer:
-                if (RECORD_STATE == 1) {// 正在录音中，不做任何处理
+                if (RECORD_STATE == RecordTool.RECORD_ING) {// 正在录音中，不做任何处理
 
                 } else {
                     stopMedia();
@@ -261,7 +262,7 @@ public class TopicSpeechActivity extends BaseActivity {
                 stopRecord();
                 break;
             case R.id.img_qrs_play:
-                if (RECORD_STATE == 1) {// 正在录音中，不做任何处理
+                if (RECORD_STATE == RecordTool.RECORD_ING) {// 正在录音中，不做任何处理
 
                 } else if (stopMedia() == true) {
                     playQuestion();
@@ -309,10 +310,10 @@ public class TopicSpeechActivity extends BaseActivity {
 
         txt_time_required = (TextView) findViewById(R.id.txt_qiuruisi_answer_time);
         txt_time_required.setText("10-300秒作答");
-        if (GRADE == 0) {
-            txt_time.setText("67秒");
+        if (GRADE == GRADE_JUNIOR) {
+            txt_time.setText(RecordTool.JUNIOR_TOPIC);
         } else {
-            txt_time.setText("80秒");
+            txt_time.setText(RecordTool.SENIOR_TOPIC);
         }
 
         getTemp();
@@ -469,7 +470,7 @@ public class TopicSpeechActivity extends BaseActivity {
 
     // 开始录音
     private void startRecord() {
-        if (RECORD_STATE == 1) {// 已经录音了，做事件屏蔽
+        if (RECORD_STATE == RecordTool.RECORD_ING) {// 已经录音了，做事件屏蔽
         } else {
             // 以用户名加时间戳为文件命名，防止同名文件
             String userName = CommonUtils.getValueOfSharedPreferences(
@@ -490,13 +491,13 @@ public class TopicSpeechActivity extends BaseActivity {
 
             // The state must be 1 before the timer thread starts, because its loop runs only while
             // the state is 1.
-            RECORD_STATE = 1;
+            RECORD_STATE = RecordTool.RECORD_ING;
             try {
                 mRecorder.startRecordAndFile();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 // 录音没能开始：不算正在录音，保留原来的录音
-                RECORD_STATE = 0;
+                RECORD_STATE = RecordTool.RECORD_NO;
                 amrName = lastName;
             }
             recordThread();
@@ -510,15 +511,15 @@ public class TopicSpeechActivity extends BaseActivity {
 
     // 录音停止
     private void stopRecord() {
-        if (RECORD_STATE == 1) {
+        if (RECORD_STATE == RecordTool.RECORD_ING) {
             // 判断录音时长是否达标（至少10秒）
-            RECORD_STATE = 2;
+            RECORD_STATE = RecordTool.RECORD_ED;
             try {
                 mRecorder.stopRecordAndFile();
                 // A recording shorter than 10 seconds is thrown away by clearing amrName. Playback
                 // and submit then report that no answer exists, and saveTemp stores nothing for
                 // it.
-                if (recordTime < 10) {
+                if (recordTime < RecordTool.MIN_TIME_SPEECH) {
                     setRecordingText(3);
                     amrName = null;
                     IToastUtils.toast(getApplicationContext(), "录音无效，时长未达标");
@@ -579,9 +580,9 @@ public class TopicSpeechActivity extends BaseActivity {
         return name;
     }
 
-    private void setRecordingText(int clazz) {
+    private void setRecordingText(int state) {
 
-        switch (clazz) {
+        switch (state) {
             case 0:
                 txt_recording.setText("正在录音，时长未达标");
                 break;
