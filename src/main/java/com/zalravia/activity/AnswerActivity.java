@@ -620,9 +620,9 @@ public class AnswerActivity extends BaseActivity {
 
 	private DataCallback userInfoCallBack = new DataCallback<BaseDataInfo>() {
 		@Override
-		public void processData(BaseDataInfo paramObject, StateType paramType) {
+		public void processData(BaseDataInfo result, StateType state) {
 			showProgressBar.dismiss();
-			switch (paramType) {
+			switch (state) {
 			case server_busy:
 				IToastUtils.toast(getApplicationContext(), "解答失败，请重试！");
 				break;

@@ -119,7 +119,7 @@ public class EvaluateActivity extends BaseActivity  implements RadioGroup.OnChec
 	private DataCallback<BaseDataInfo> userInfoCallBack = new DataCallback<BaseDataInfo>() {
 
 		@Override
-		public void processData(BaseDataInfo paramObject, StateType state) {
+		public void processData(BaseDataInfo result, StateType state) {
 			// Dismissed before the switch, so every state, including unhandled ones, closes the
 			// dialog.
 			showProgressBar.dismiss();

@@ -157,7 +157,7 @@ public class EvaluateMainActivity extends BaseActivity {
 	private DataCallback<BaseDataInfo> userInfoCallback = new DataCallback<BaseDataInfo>() {
 
 		@Override
-		public void processData(BaseDataInfo paramObject, StateType state) {
+		public void processData(BaseDataInfo result, StateType state) {
 			// Dismissed first so every state closes the dialog.
 			showProgressBar.dismiss();
 			switch (state) {

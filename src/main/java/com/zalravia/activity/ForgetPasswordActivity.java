@@ -132,7 +132,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private DataCallback<BaseDataInfo> userInfoCallback = new DataCallback<BaseDataInfo>() {
 
 		@Override
-		public void processData(BaseDataInfo paramObject, StateType state) {
+		public void processData(BaseDataInfo result, StateType state) {
 			// Dismissed before the switch so any state closes the dialog.
 			showProgressBar.dismiss();
 			switch (state) {

@@ -402,34 +402,34 @@ public class IndexActivity extends BaseActivity implements XListView.IXListViewL
 			}
 			viewHolder.questionContent.setText(question.getContent());
 			viewHolder.questionTime.setText(question.getDataTime());
-			// Cases 1 to 7 pick the subject label and colour. Any other value leaves the recycled
-			// row's label and colour.
+			// The seven subject icons pick the subject label and colour. Any other value leaves
+			// the recycled row's label and colour.
 			switch (CommonSubjectParams.getSubjectIcon(question.getSubjectName())) {
-			case 1:
+			case CommonSubjectParams.YW:
 				viewHolder.subjectName.setText(getResources().getString(R.string.question_yw));
 				viewHolder.subjectBg.setBackgroundColor(getResources().getColor(R.color.yw_color));
 				break;
-			case 2:
+			case CommonSubjectParams.SX:
 				viewHolder.subjectName.setText(getResources().getString(R.string.question_sx));
 				viewHolder.subjectBg.setBackgroundColor(getResources().getColor(R.color.sx_color));
 				break;
-			case 3:
+			case CommonSubjectParams.YY:
 				viewHolder.subjectName.setText(getResources().getString(R.string.question_yy));
 				viewHolder.subjectBg.setBackgroundColor(getResources().getColor(R.color.yy_color));
 				break;
-			case 4:
+			case CommonSubjectParams.HX:
 				viewHolder.subjectName.setText(getResources().getString(R.string.question_hx));
 				viewHolder.subjectBg.setBackgroundColor(getResources().getColor(R.color.hx_color));
 				break;
-			case 5:
+			case CommonSubjectParams.SW:
 				viewHolder.subjectName.setText(getResources().getString(R.string.question_sw));
 				viewHolder.subjectBg.setBackgroundColor(getResources().getColor(R.color.sw_color));
 				break;
-			case 6:
+			case CommonSubjectParams.DL:
 				viewHolder.subjectName.setText(getResources().getString(R.string.question_dl));
 				viewHolder.subjectBg.setBackgroundColor(getResources().getColor(R.color.dl_color));
 				break;
-			case 7:
+			case CommonSubjectParams.WL:
 				viewHolder.subjectName.setText(getResources().getString(R.string.question_wl));
 				viewHolder.subjectBg.setBackgroundColor(getResources().getColor(R.color.wl_color));
 				break;

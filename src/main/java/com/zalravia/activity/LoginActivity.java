@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private DataCallback userInfoCallBack = new DataCallback<UserInfo>() {
 
 		@Override
-		public void processData(UserInfo paramObject, StateType stateType) {
+		public void processData(UserInfo userInfo, StateType stateType) {
 			showProgressBar.dismiss();
 			switch (stateType) {
 			case net_failed:
@@ -208,17 +208,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// 保存在本地
 				CommonUtils.addToSharedPreferences(getApplicationContext(), "name", name);
 				CommonUtils.addToSharedPreferences(getApplicationContext(), "passwd", CommonUtils.encrypt(password));
-				CommonUtils.addToSharedPreferences(getApplicationContext(), "userName", paramObject.getUserName());
-				CommonUtils.addToSharedPreferences(getApplicationContext(), "token", paramObject.getToken());
-				CommonUtils.addToSharedPreferences(getApplicationContext(), "sid", paramObject.getSid());
-				CommonUtils.addToSharedPreferences(getApplicationContext(), "stageName", paramObject.getStageName());
+				CommonUtils.addToSharedPreferences(getApplicationContext(), "userName", userInfo.getUserName());
+				CommonUtils.addToSharedPreferences(getApplicationContext(), "token", userInfo.getToken());
+				CommonUtils.addToSharedPreferences(getApplicationContext(), "sid", userInfo.getSid());
+				CommonUtils.addToSharedPreferences(getApplicationContext(), "stageName", userInfo.getStageName());
 				// 存入application中
 				UIApplication application = (UIApplication) getApplication();
-				application.setSid(paramObject.getSid());
-				application.setPerName(paramObject.getName());
-				application.setToken(paramObject.getToken());
-				application.setUserName(paramObject.getUserName());
-				application.setUserLevel(paramObject.getStageName());
+				application.setSid(userInfo.getSid());
+				application.setPerName(userInfo.getName());
+				application.setToken(userInfo.getToken());
+				application.setUserName(userInfo.getUserName());
+				application.setUserLevel(userInfo.getStageName());
 				uploadPush(application);
 				if (qid == 0) {
 					Intent intent = new Intent(getApplicationContext(), SelectActivity.class);
@@ -261,8 +261,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.getDataFromServer(vo, new DataCallback<PushInfo>() {
 
 			@Override
-			public void processData(PushInfo paramObject, StateType stateType) {
-				if (paramObject != null && paramObject.getCode() == 0) {
+			public void processData(PushInfo pushInfo, StateType stateType) {
+				if (pushInfo != null && pushInfo.getCode() == 0) {
 					Intent intent = new Intent(getApplicationContext(), PushService.class);
 					application.setIntent(intent);
 					startService(intent);

@@ -378,14 +378,12 @@ public class PicEditActivity extends BaseActivity implements View.OnTouchListene
 	private int getScreenWidth(Activity activity) {// 获取屏幕宽度
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 	private int getScreenHeight(Activity activity) {// 获取屏幕高度
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenHeight = dm.heightPixels;
-		return screenHeight;
+		return dm.heightPixels;
 	}
 }

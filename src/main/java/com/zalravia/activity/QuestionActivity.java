@@ -157,38 +157,38 @@ public class QuestionActivity extends BaseActivity implements AdapterView.OnItem
 			}
 			// icon numbers follow CommonSubjectParams, not QuestionItemParams
 			switch (CommonSubjectParams.getSubjectIcon(subject.getName())) {
-			case 6:
+			case CommonSubjectParams.DL:
 				StateListDrawable newSelector_dl = IStateDrawableUtils.newSelector(getApplicationContext(),
 						R.drawable.question_dl_nromal, R.drawable.question_dl_press);
 				hoder.ll_bg.setBackground(newSelector_dl);
 				break;
-			case 4:
+			case CommonSubjectParams.HX:
 				StateListDrawable newSelector_hx = IStateDrawableUtils.newSelector(getApplicationContext(),
 						R.drawable.question_hx_nromal, R.drawable.question_hx_press);
 				hoder.ll_bg.setBackground(newSelector_hx);
 				break;
-			case 5:
+			case CommonSubjectParams.SW:
 				StateListDrawable newSelector_sw = IStateDrawableUtils.newSelector(getApplicationContext(),
 						R.drawable.question_sw_nromal, R.drawable.question_sw_press);
 				hoder.ll_bg.setBackground(newSelector_sw);
 
 				break;
-			case 2:
+			case CommonSubjectParams.SX:
 				StateListDrawable newSelector_sx = IStateDrawableUtils.newSelector(getApplicationContext(),
 						R.drawable.question_sx_nromal, R.drawable.question_sx_press);
 				hoder.ll_bg.setBackground(newSelector_sx);
 				break;
-			case 7:
+			case CommonSubjectParams.WL:
 				StateListDrawable newSelector_wl = IStateDrawableUtils.newSelector(getApplicationContext(),
 						R.drawable.question_wl_nromal, R.drawable.question_wl_press);
 				hoder.ll_bg.setBackground(newSelector_wl);
 				break;
-			case 1:
+			case CommonSubjectParams.YW:
 				StateListDrawable newSelector_yw = IStateDrawableUtils.newSelector(getApplicationContext(),
 						R.drawable.question_yw_nromal, R.drawable.question_yw_press);
 				hoder.ll_bg.setBackground(newSelector_yw);
 				break;
-			case 3:
+			case CommonSubjectParams.YY:
 				StateListDrawable newSelector_yy = IStateDrawableUtils.newSelector(getApplicationContext(),
 						R.drawable.question_yy_nromal, R.drawable.question_yy_press);
 				hoder.ll_bg.setBackground(newSelector_yy);

@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalravia.R;
+import com.zalravia.common.params.CommonSubjectParams;
 import com.zalravia.utils.AudioRecorder;
 import com.zalravia.utils.CommonUtils;
 import com.zalravia.utils.FilePathUtils;
@@ -155,7 +156,7 @@ public class QuestionDetailsActivity extends BaseActivity implements
 					if ("".equals(contentText)) {
 						if (upLoadFileList.size() == 0) {
 							Toast.makeText(QuestionDetailsActivity.this,
-									"问题内容不能为空", 0).show();
+									"问题内容不能为空", Toast.LENGTH_SHORT).show();
 							break;
 						} else {
 							contentText = " ";
@@ -211,12 +212,12 @@ public class QuestionDetailsActivity extends BaseActivity implements
 	 * because each gap is measured from the last tap.
 	 */
 	private boolean canDoubleClick() {
-		long threeCurrentTime = Calendar.getInstance().getTimeInMillis();
-		if (threeCurrentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
-			lastClickTime = threeCurrentTime;
+		long currentTime = Calendar.getInstance().getTimeInMillis();
+		if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
+			lastClickTime = currentTime;
 			return true;
 		}
-		lastClickTime = threeCurrentTime;
+		lastClickTime = currentTime;
 		return false;
 	}
 
@@ -311,7 +312,7 @@ public class QuestionDetailsActivity extends BaseActivity implements
 		upLoadFileList = new ArrayList<String>();
 		// The draft store is keyed by subject, so sub_Id must already be read from the intent
 		// (loadViewLayout) before this runs.
-		mSharedPreferences = getSharedPreferences("tmp_" + sub_Id, 0);
+		mSharedPreferences = getSharedPreferences("tmp_" + sub_Id, MODE_PRIVATE);
 		editor = mSharedPreferences.edit();
 
 		path = Environment.getExternalStorageDirectory() + "/pic/";
@@ -370,34 +371,34 @@ public class QuestionDetailsActivity extends BaseActivity implements
 		});
 		scrollView = (ScrollView) findViewById(R.id.question_details_scrollview);
 		getTmpData();
-		// subIcon values 1 to 7 pick the subject label and colour. Any other value leaves the
+		// The seven subject icons pick the subject label and colour. Any other value leaves the
 		// label as laid out.
 		switch (subIcon) {
-		case 1:
+		case CommonSubjectParams.YW:
 			subject.setText(getResources().getString(R.string.question_yw));
 			subject.setTextColor(getResources().getColor(R.color.yw_color));
 			break;
-		case 2:
+		case CommonSubjectParams.SX:
 			subject.setText(getResources().getString(R.string.question_sx));
 			subject.setTextColor(getResources().getColor(R.color.sx_color));
 			break;
-		case 3:
+		case CommonSubjectParams.YY:
 			subject.setText(getResources().getString(R.string.question_yy));
 			subject.setTextColor(getResources().getColor(R.color.yy_color));
 			break;
-		case 4:
+		case CommonSubjectParams.HX:
 			subject.setText(getResources().getString(R.string.question_hx));
 			subject.setTextColor(getResources().getColor(R.color.hx_color));
 			break;
-		case 5:
+		case CommonSubjectParams.SW:
 			subject.setText(getResources().getString(R.string.question_sw));
 			subject.setTextColor(getResources().getColor(R.color.sw_color));
 			break;
-		case 6:
+		case CommonSubjectParams.DL:
 			subject.setText(getResources().getString(R.string.question_dl));
 			subject.setTextColor(getResources().getColor(R.color.dl_color));
 			break;
-		case 7:
+		case CommonSubjectParams.WL:
 			subject.setText(getResources().getString(R.string.question_wl));
 			subject.setTextColor(getResources().getColor(R.color.wl_color));
 			break;
@@ -519,7 +520,7 @@ public class QuestionDetailsActivity extends BaseActivity implements
 					String imgSrc = "";
 					// Drops the trailing comma added in getJason, e.g. "u1,u2," becomes "u1,u2".
 					if(stringBuilder.length() > 0){
-						imgSrc = stringBuilder.substring(0, stringBuilder.length()-1).toString();
+						imgSrc = stringBuilder.substring(0, stringBuilder.length()-1);
 					}
 					createQuestion(sub_Id + "", question_id, titleText, contentText, imgSrc, audioStr);
 				}
@@ -611,9 +612,9 @@ public class QuestionDetailsActivity extends BaseActivity implements
 								showProgressBar.dismiss();
 								httpHandler.sendEmptyMessage(21);
 							}
-						} catch (Exception entity) {
+						} catch (Exception e) {
 							showProgressBar.dismiss();
-							entity.printStackTrace();
+							e.printStackTrace();
 							httpHandler.sendEmptyMessage(55);
 						}
 					}
@@ -640,10 +641,10 @@ public class QuestionDetailsActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Bitmap mBitmap;
 		String filepath = path + imgName;
-		// Non-zero means the result was not RESULT_CANCELED. Picker and camera results are both
+		// Any result but RESULT_CANCELED is taken. Picker and camera results are both
 		// written to path + imgName, which was chosen before launch and kept across recreation
 		// through onSaveInstanceState.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
 				Uri mUri = data.getData();
@@ -782,7 +783,7 @@ public class QuestionDetailsActivity extends BaseActivity implements
 	}
 
 	private void takePhoto() {
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			try {
 				File dir = new File(path);
 				if (!dir.exists()) {
@@ -990,9 +991,9 @@ public class QuestionDetailsActivity extends BaseActivity implements
 					} else {
 						try {
 							Thread.sleep(200);
-							// After an automatic stop the shown length is fixed at 60 instead of
-							// the accumulated float.
-							recordTime = 60;
+							// After an automatic stop the shown length is fixed at MAX_TIME instead
+							// of the accumulated float.
+							recordTime = MAX_TIME;
 							sendVoice(getAmrPath(),
 									(int) recordTime + "");
 							IToastUtils.toast(getApplicationContext(),

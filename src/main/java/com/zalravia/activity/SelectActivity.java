@@ -184,12 +184,12 @@ public class SelectActivity extends BaseActivity implements
 		login.put("token", token);
 		vo.requestDataMap = login;
 		vo.context = context;
-		vo.jsonParser = new CommonParser();;
+		vo.jsonParser = new CommonParser();
 		// The logout result is ignored because the callback is empty. The local session is torn
 		// down whatever the server replies.
 		super.getDataFromServer(vo,
 				new DataCallback<BaseDataInfo>() {
-					public void processData(BaseDataInfo paramObject,
+					public void processData(BaseDataInfo result,
 											BaseActivity.StateType requestState) {
 					}
 				}, false);
