@@ -131,7 +131,7 @@ public class DiagnosisAdressActivity extends BaseActivity {
 							view.loadUrl(url);
 						}
 						return true;
-					};
+					}
 				});
 				break;
 

@@ -52,7 +52,7 @@ public class UIApplication extends Application{
 		return perName;
 	}
 	public void setPerName(String perName) {
-		editorInfo.putString("perName",perName);;;;
+		editorInfo.putString("perName",perName);
 		// commit writes synchronously, so the value can be read back at once.
 		editorInfo.commit();
 		this.perName = perName;
@@ -72,7 +72,7 @@ public class UIApplication extends Application{
 		return userName;
 	}
 	public void setUserName(String userName) {
-		editorInfo.putString("userName",userName);;
+		editorInfo.putString("userName",userName);
 		editorInfo.commit();
 		this.userName = userName;
 	}
@@ -155,7 +155,6 @@ public class UIApplication extends Application{
 				.memoryCache(new LruMemoryCache(2 * 1024 * 1024))
 				.memoryCacheSize(2 * 1024 * 1024)
 				.discCacheSize(50 * 1024 * 1024)
-				.denyCacheImageMultipleSizesInMemory()
 				// 将保存的时候的URI名称用MD5 加密
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO)

@@ -10,11 +10,11 @@ public class VersionUtils {
 	 * Returns the versionName of this package, or an empty string if the package lookup throws
 	 * NameNotFoundException.
 	 */
-	public static String getAppVersion(Context activity) {
-		PackageManager pm = activity.getPackageManager();
+	public static String getAppVersion(Context context) {
+		PackageManager pm = context.getPackageManager();
 		String versionName = "";
 		try {
-			PackageInfo packinfo = pm.getPackageInfo(activity
+			PackageInfo packinfo = pm.getPackageInfo(context
 					.getPackageName(), 0);
 			versionName = packinfo.versionName;
 

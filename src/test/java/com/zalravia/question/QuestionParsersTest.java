@@ -35,7 +35,7 @@ public class QuestionParsersTest {
 		}
 	}
 
-	// Job 9: QuestionParser maps each row's keys (title and subject crossed in its locals) and gives nothing for failures
+	// QuestionParser maps each row's keys and gives nothing for failures
 	@Test
 	public void questionParserReadsRowsAndRefusesFailures() throws Exception {
 		QuestionParser parser = new QuestionParser();
@@ -49,7 +49,7 @@ public class QuestionParsersTest {
 						q.getDataTime(), q.getStatusName(), q.getEvaluationStars(), q.getQuestionSate(), q.getAudios_src()));
 	}
 
-	// Jobs 10, 15-17: subjects keep the server's order; the common reply is success only for code 200
+	// Subjects keep the server's order; the common reply is success only for code 200
 	@Test
 	public void subjectAndCommonParsersRefuseFailures() throws Exception {
 		SubjectParser subjects = new SubjectParser();
@@ -67,7 +67,7 @@ public class QuestionParsersTest {
 		assertNotNull(common.parseJSON("{'code':'200','message':'评价成功'}"));
 	}
 
-	// Job 10: a refused subject request closes the grid with a toast
+	// A refused subject request closes the grid with a toast
 	@Test
 	public void subjectGridClosesWhenRefused() {
 		CommonUtils.addToSharedPreferences(Questions.app(), "userName", "20230003");

@@ -48,12 +48,10 @@ public class QuestionParser extends BaseParser<QuestionInfo> {
                     JsonObject jsonObject_item = jsonArr_item.get(i).getAsJsonObject();
                     String questionId = this.getString(jsonObject_item, "questionId");
                     question.setQuestionId(questionId);
-                    // The local names are crossed: questionTitle goes to setTitle and subjectId to
-                    // setSubjectId, so the key read decides the mapping, not the variable name.
-                    String subjectId = this.getString(jsonObject_item, "questionTitle");
-                    question.setTitle(subjectId);
-                    String subject = this.getString(jsonObject_item, "subjectId");
-                    question.setSubjectId(subject);
+                    String title = this.getString(jsonObject_item, "questionTitle");
+                    question.setTitle(title);
+                    String subjectId = this.getString(jsonObject_item, "subjectId");
+                    question.setSubjectId(subjectId);
                     String subjectName = this.getString(jsonObject_item, "subjectName");
                     question.setSubjectName(subjectName);
                     String content = this.getString(jsonObject_item, "content");
